@@ -219,7 +219,7 @@ public class TabFragment extends Fragment implements View.OnClickListener{
 				SharedPreferences sp = getContext().getSharedPreferences("PLAYER", getContext().MODE_MULTI_PROCESS);
 	            String player_id = sp.getString("player_id", "");
 				reqEntity.addPart("player_id",new StringBody(player_id));
-				result=HttpRequest.getInstance().doPost(reqEntity, "https://api.scorebook.example/player/get_upcoming_matches");
+				result=HttpRequest.getInstance().doPost(reqEntity, Constents.UPCOMING_MATCHES);
 				System.out.println("LOG: Response came: "+new Date());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.gardatec.login;
 
+import com.gardatec.utility.Constents;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -108,7 +110,7 @@ public class ForgotPassword extends SuperActivity {
             String result = "";
             DefaultHttpClient client = new DefaultHttpClient();
             mymail=email.getText().toString();
-            HttpGet httpGet = new HttpGet("http://api.scoreapp.example/player_login/forget_password?email="
+            HttpGet httpGet = new HttpGet(Constents.FORGET_PASSWORD + "?email="
                     + Uri.encode(email.getText().toString()));
             try {
                 HttpResponse httpResponse = client.execute(httpGet);

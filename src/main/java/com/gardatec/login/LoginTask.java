@@ -1,5 +1,7 @@
 package com.gardatec.login;
 
+import com.gardatec.utility.Constents;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -49,8 +51,8 @@ public class LoginTask extends AsyncTask<String, Void, JSONObject> {
             reqEntity.addPart("email", new StringBody(email));
             reqEntity.addPart("password", new StringBody(password));
             HttpRequest request=HttpRequest.getInstance();
-            System.out.println("LOG: URl http://api.scoreapp.example/player_login/login_player");
-            result=request.doPost(reqEntity, "http://api.scoreapp.example/player_login/login_player");
+            System.out.println("LOG: URl " + Constents.LOGIN);
+            result=request.doPost(reqEntity, Constents.LOGIN);
         } catch (UnsupportedEncodingException e) {
             System.out.println("LOG: UnsupportedEncodingException "+e.getLocalizedMessage());
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.gardatec.login;
 
+import com.gardatec.utility.Constents;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -351,7 +353,7 @@ public class RegisterActivity extends SuperActivity {
         protected String doInBackground(String... params) {
             String result = "";
             HttpClient myClient = new DefaultHttpClient();
-            HttpPost myConnection = new HttpPost("http://api.scoreapp.example/player_login/register");
+            HttpPost myConnection = new HttpPost(Constents.REGISTER);
             try {
                 MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 if (bmp != null) {

@@ -75,13 +75,13 @@ public class LiveMatchesAdapter extends RecyclerView.Adapter<LiveMatchesAdapter.
         // image view keeps what it already shows. The placeholder and error image are both
         // blank_logo.
         if (team_logo != null && !team_logo.equals("")) {
-            String image = "http://api.scorebook.example/images/teams/thumb/" + team_logo;
+            String image = Constents.SERVER + Constents.TEAMIMAGE + team_logo;
             Picasso.with(context).load(image).placeholder(R.drawable.blank_logo).error(R.drawable.blank_logo).into(holder.team_one_logo);
         }
 
         team_logo = match.getTeamTwoLogo();
         if (team_logo != null && !team_logo.equals("")) {
-            String image = "http://api.scorebook.example/images/teams/thumb/" + team_logo;
+            String image = Constents.SERVER + Constents.TEAMIMAGE + team_logo;
             Picasso.with(context).load(image).placeholder(R.drawable.blank_logo).error(R.drawable.blank_logo).into(holder.team_two_logo);
         }
 

@@ -252,7 +252,7 @@ public class MatchCreateActivity extends SuperActivity implements View.OnClickLi
 					match_team_one_txt.setText(team.getTeamTitle());
 					String team_logo = team.getTeamLogo();
 					if (team_logo != null && !team_logo.equals("")) {
-						String image =  "http://api.scorebook.example/images/teams/thumb/"+team_logo;
+						String image =  Constents.SERVER + Constents.TEAMIMAGE+team_logo;
 						Picasso.with(this)
 								.load(image)
 								.placeholder(R.drawable.blank_logo)   // optional
@@ -270,7 +270,7 @@ public class MatchCreateActivity extends SuperActivity implements View.OnClickLi
 					match_team_two_txt.setText(team.getTeamTitle());
 					String team_logo = team.getTeamLogo();
 					if (team_logo != null && !team_logo.equals("")) {
-						String image =  "http://api.scorebook.example/images/teams/thumb/"+team_logo;
+						String image =  Constents.SERVER + Constents.TEAMIMAGE+team_logo;
 						Picasso.with(this)
 								.load(image)
 								.placeholder(R.drawable.blank_logo)   // optional
@@ -310,7 +310,7 @@ public class MatchCreateActivity extends SuperActivity implements View.OnClickLi
 				SharedPreferences preferences = getSharedPreferences("PLAYER", MODE_MULTI_PROCESS);
 				String player_id = preferences.getString("player_id", "");
 				reqEntity.addPart("player_id", new StringBody(player_id));
-				result = HttpRequest.getInstance().doPost(reqEntity, "http://api.scorebook.example/player/get_tours");
+				result = HttpRequest.getInstance().doPost(reqEntity, Constents.GET_TOURS);
 				
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -399,7 +399,7 @@ public class MatchCreateActivity extends SuperActivity implements View.OnClickLi
 				// Position 0 is "No Tournament"; a negative position means no adapter is set
 				if (tournament.getSelectedItemPosition() > 0)
 					reqEntity.addPart("tour_id", new StringBody(tourIdsList.get(tournament.getSelectedItemPosition())));
-				result = HttpRequest.getInstance().doPost(reqEntity, "http://api.scorebook.example/player/match_create");
+				result = HttpRequest.getInstance().doPost(reqEntity, Constents.MATCH_CREATE);
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}

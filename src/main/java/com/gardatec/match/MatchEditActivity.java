@@ -138,7 +138,7 @@ public class MatchEditActivity extends SuperActivity implements View.OnClickList
 		// Set team one logo		
 		String team_logo	= match.getTeamOneLogo();
 		if(team_logo!=null && !team_logo.equals("")){
-			String image = "http://api.scoreapp.example/images/teams/thumb/"+team_logo;
+			String image = Constents.SERVER + Constents.TEAMIMAGE+team_logo;
 			Picasso.with(this)
 				.load(image)
 				.placeholder(R.drawable.blank_logo)
@@ -147,7 +147,7 @@ public class MatchEditActivity extends SuperActivity implements View.OnClickList
 		}
 		team_logo	= match.getTeamTwoLogo();
 		if(team_logo!=null && !team_logo.equals("")){
-			String image = "http://api.scoreapp.example/images/teams/thumb/"+team_logo;
+			String image = Constents.SERVER + Constents.TEAMIMAGE+team_logo;
 			Picasso.with(this)
 				.load(image)
 				.placeholder(R.drawable.blank_logo)
@@ -312,7 +312,7 @@ public class MatchEditActivity extends SuperActivity implements View.OnClickList
 					// Set team logo		
 					String team_logo	= team.getTeamLogo();
 					if(team_logo!=null && !team_logo.equals("")){
-						String image = "http://api.scoreapp.example/images/teams/thumb/"+team_logo;
+						String image = Constents.SERVER + Constents.TEAMIMAGE+team_logo;
 						Picasso.with(this)
 							.load(image)
 							.placeholder(R.drawable.blank_logo)
@@ -334,7 +334,7 @@ public class MatchEditActivity extends SuperActivity implements View.OnClickList
 					// Set team logo		
 					String team_logo	= team.getTeamLogo();
 					if(team_logo!=null && !team_logo.equals("")){
-						String image = "http://api.scoreapp.example/images/teams/thumb/"+team_logo;
+						String image = Constents.SERVER + Constents.TEAMIMAGE+team_logo;
 						Picasso.with(this)
 							.load(image)
 							.placeholder(R.drawable.blank_logo)
@@ -384,7 +384,7 @@ public class MatchEditActivity extends SuperActivity implements View.OnClickList
 				
 				reqEntity.addPart("player_id", new StringBody(player_id));						
 				
-				result = HttpRequest.getInstance().doPost(reqEntity, "http://api.scoreapp.example/player/get_tours");				
+				result = HttpRequest.getInstance().doPost(reqEntity, Constents.GET_TOURS);				
 				
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -466,7 +466,7 @@ public class MatchEditActivity extends SuperActivity implements View.OnClickList
 				}
 					
 				
-				result = HttpRequest.getInstance().doPost(reqEntity, "http://api.scoreapp.example/player/match_edit");				
+				result = HttpRequest.getInstance().doPost(reqEntity, Constents.MATCH_EDIT);				
 				
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();

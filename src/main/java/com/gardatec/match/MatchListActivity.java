@@ -149,7 +149,7 @@ public class MatchListActivity extends SuperActivity implements View.OnClickList
 				String player_id = pref.getString("player_id", "");
 				reqEntity.addPart("player_id", new StringBody(player_id));
 				result = HttpRequest.getInstance().doPost(
-						reqEntity, "https://api.matchapp.example/player/get_upcoming_matches");
+						reqEntity, Constents.UPCOMING_MATCHES);
 
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();

@@ -1,5 +1,7 @@
 package com.gardatec.match;
 
+import com.gardatec.utility.Constents;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -40,7 +42,7 @@ public class MatchStartViewActivity extends SuperActivity implements View.OnClic
 
     public TabLayout tabLayout;
     ViewPager mViewPager;
-    StartViewFragmentAdapter mAdapter;
+    MatchFragmentAdapter mAdapter;
 
     TeamOneFragment teamOneFragment;
     TeamTwoFragment teamTwoFragment;
@@ -114,7 +116,7 @@ public class MatchStartViewActivity extends SuperActivity implements View.OnClic
         teamOneFragment = new TeamOneFragment();
         teamTwoFragment = new TeamTwoFragment();
 
-        mAdapter = new StartViewFragmentAdapter(getSupportFragmentManager());
+        mAdapter = new MatchFragmentAdapter(getSupportFragmentManager());
 
         mAdapter.addFragment(teamOneFragment, match.getTeamOneTitle());
         mAdapter.addFragment(teamTwoFragment, match.getTeamTwoTitle());
@@ -322,7 +324,7 @@ public class MatchStartViewActivity extends SuperActivity implements View.OnClic
 
                 reqEntity.addPart("team_ids", new StringBody(match.getTeamOneId()+","+match.getTeamTwoId()));
 
-                result = HttpRequest.getInstance().doPost(reqEntity, "http://api.matchapp.example/player/get_players_team");
+                result = HttpRequest.getInstance().doPost(reqEntity, Constents.PLAYERS_TEAM);
             } catch (UnsupportedEncodingException e1) {
 
                 e1.printStackTrace();
@@ -454,7 +456,7 @@ public class MatchStartViewActivity extends SuperActivity implements View.OnClic
                 System.out.println("LOG: do in background ");
                 reqEntity.addPart("json_post", new StringBody(json_post.toString()));
 
-                result = HttpRequest.getInstance().doPost(reqEntity, "http://api.matchapp.example/player/strat_match");
+                result = HttpRequest.getInstance().doPost(reqEntity, Constents.STRAT_MATCH);
             } catch (UnsupportedEncodingException e1) {
 
                 e1.printStackTrace();

@@ -876,7 +876,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 				// The request runs on the background thread; the response, or null, is passed to
 				// onPostExecute.
 				result = request.doPost(reqEntity,
-						"https://api.scorebook.example/player/add_ball");
+						Constents.ADD_BALL);
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -1024,7 +1024,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 				}
 
 				result = request.doPost(reqEntity,
-						"https://api.scorebook.example/player/delete_ball");
+						Constents.DELETE_BALL);
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -1347,7 +1347,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 				reqEntity.addPart("match_id",
 						new StringBody(match.getMatchId()));
 				result = HttpRequest.getInstance().doPost(reqEntity,
-						"https://api.scorebook.example/player/match_update_detail");
+						Constents.MATCH_UPDATE_DETAIL);
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -1917,7 +1917,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 				reqEntity.addPart("result_type", new StringBody(result_type));
 
 				result = request.doPost(reqEntity,
-						"https://api.scorebook.example/player/update_result");
+						Constents.UPDATE_RESULT);
 
 			} catch (Exception e1) {
 				e1.printStackTrace();

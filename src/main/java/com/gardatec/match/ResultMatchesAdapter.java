@@ -112,13 +112,13 @@ public class ResultMatchesAdapter extends RecyclerView.Adapter<ResultMatchesAdap
         String team_logo = match.getTeamOneLogo();
         if (team_logo != null && !team_logo.equals("")) {
 
-            String image = "http://api.matchapp.example/images/teams/thumb/" + team_logo;
+            String image = Constents.SERVER + Constents.TEAMIMAGE + team_logo;
             Picasso.with(context).load(image).placeholder(R.drawable.blank_logo).error(R.drawable.blank_logo).into(holder.team_one_logo);
         }
 
         team_logo = match.getTeamTwoLogo();
         if (team_logo != null && !team_logo.equals("")) {
-            String image = "http://api.matchapp.example/images/teams/thumb/" + team_logo;
+            String image = Constents.SERVER + Constents.TEAMIMAGE + team_logo;
             Picasso.with(context).load(image).placeholder(R.drawable.blank_logo).error(R.drawable.blank_logo).into(holder.team_two_logo);
         }
 

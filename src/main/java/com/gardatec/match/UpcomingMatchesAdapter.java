@@ -63,13 +63,13 @@ public class UpcomingMatchesAdapter extends RecyclerView.Adapter<UpcomingMatches
         // An empty or null logo skips loading, so a recycled row can keep the previous match's
         // logo.
         if(team_logo !=null && !team_logo.equals("")){
-            String image = "http://api.scorebook.example/images/teams/thumb/" + team_logo;
+            String image = Constents.SERVER + Constents.TEAMIMAGE + team_logo;
             Picasso.with(context).load(image).placeholder(R.drawable.blank_logo).error(R.drawable.blank_logo).into(holder.team_one_logo);
         }
 
         team_logo = match.getTeamTwoLogo();
         if(team_logo !=null && !team_logo.equals("")){
-            String image = "http://api.scorebook.example/images/teams/thumb/" + team_logo;
+            String image = Constents.SERVER + Constents.TEAMIMAGE + team_logo;
             Picasso.with(context).load(image).placeholder(R.drawable.blank_logo).error(R.drawable.blank_logo).into(holder.team_two_logo);
         }
 

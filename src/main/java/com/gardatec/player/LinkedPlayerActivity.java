@@ -1,5 +1,7 @@
 package com.gardatec.player;
 
+import com.gardatec.utility.Constents;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -161,7 +163,7 @@ public class LinkedPlayerActivity extends SuperActivity implements View.OnClickL
 
 				reqEntity.addPart("player_id", new StringBody(player_id));
 				result = HttpRequest.getInstance().doPost(reqEntity,
-						"http://api.app.example/player/get_linked_player");
+						Constents.LINKED_PLAYER);
 
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -306,7 +308,7 @@ public class LinkedPlayerActivity extends SuperActivity implements View.OnClickL
 				reqEntity.addPart("ids", new StringBody(playerids));
 
 				result = HttpRequest.getInstance().doPost(reqEntity,
-						"http://api.app.example/player/search");
+						Constents.SEARCH_PLAYER);
 
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();

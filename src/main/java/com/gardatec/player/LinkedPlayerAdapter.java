@@ -1,5 +1,7 @@
 package com.gardatec.player;
 
+import com.gardatec.utility.Constents;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +85,7 @@ public class LinkedPlayerAdapter extends ArrayAdapter<Player> {
 			// set user image
 			if (player.getImgUrl() != null && !player.getImgUrl().equals("")
 					&& !player.getImgUrl().equals("null")) {
-				String image = "http://api.app.example/images/players/thumb/"
+				String image = Constents.SERVER + Constents.PLAYERIMAGE
 						+ player.getImgUrl();
 				Picasso.with(getContext()).load(image)
 						.placeholder(R.drawable.user_icon)

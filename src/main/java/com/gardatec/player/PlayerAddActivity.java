@@ -1,5 +1,7 @@
 package com.gardatec.player;
 
+import com.gardatec.utility.Constents;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -286,7 +288,7 @@ public class PlayerAddActivity extends SuperActivity implements View.OnClickList
                 editor.commit();
 
                 HttpRequest request = HttpRequest.getInstance();
-                result = request.doPost(reqEntity, "http://api.scorebook.example/player/add_player");
+                result = request.doPost(reqEntity, Constents.ADD_PLAYER);
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.gardatec.player;
 
+import com.gardatec.utility.Constents;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -99,7 +101,7 @@ public class PlayerEditActivity extends SuperActivity
 		
 		if(player.getImgUrl() != null && !player.getImgUrl().equals("") && !player.getImgUrl().equals("null"))
 		{
-			String image = "http://api.teamstats.example/images/players/thumb/" + player.getImgUrl();
+			String image = Constents.SERVER + Constents.PLAYERIMAGE + player.getImgUrl();
 			Picasso.with(this).load(image).placeholder(R.drawable.user_icon).error(R.drawable.user_icon).into(player_image);
 		}
 		else 
@@ -239,7 +241,7 @@ public class PlayerEditActivity extends SuperActivity
 			       reqEntity.addPart("last_name", new StringBody(slast_name));
 			       reqEntity.addPart("player_id", new StringBody(player.getPlayerId()));
 			       
-			       result = HttpRequest.getInstance().doPost(reqEntity, "http://api.teamstats.example/player/edit_player");
+			       result = HttpRequest.getInstance().doPost(reqEntity, Constents.EDIT_PLAYER);
 			   			   
 			   } catch (UnsupportedEncodingException e1)
 		       {

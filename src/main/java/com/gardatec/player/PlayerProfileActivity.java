@@ -1,5 +1,7 @@
 package com.gardatec.player;
 
+import com.gardatec.utility.Constents;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +77,7 @@ public class PlayerProfileActivity extends SuperActivity
 		
 		if(player.getImgUrl() != null && !player.getImgUrl().equals("") && !player.getImgUrl().equals("null"))
 		{
-			String image = "http://api.teamstats.example/images/players/thumb/" + player.getImgUrl();
+			String image = Constents.SERVER + Constents.PLAYERIMAGE + player.getImgUrl();
 			Picasso.with(this).load(image).placeholder(R.drawable.user_icon).error(R.drawable.user_icon).into(player_image);
 		}
 		
@@ -143,7 +145,7 @@ public class PlayerProfileActivity extends SuperActivity
 		pDialog.setMessage("Loading...");
 		pDialog.show();
 
-		StringRequest jsonObjReq = new StringRequest(Request.Method.POST, "http://api.teamstats.example/player/get_player_profile", 
+		StringRequest jsonObjReq = new StringRequest(Request.Method.POST, Constents.PLAYER_PROFILE, 
 		new Response.Listener<String>()
 		{
 			@Override

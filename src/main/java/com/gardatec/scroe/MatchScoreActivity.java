@@ -1,5 +1,7 @@
 package com.gardatec.scroe;
 
+import com.gardatec.utility.Constents;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -17,6 +19,7 @@ import android.widget.Toast;
 import com.gardatec.R;
 import com.gardatec.SuperActivity;
 import com.gardatec.match.Match;
+import com.gardatec.match.MatchFragmentAdapter;
 import com.gardatec.match.MatchUpdateActivity;
 import com.gardatec.match.Playing;
 import com.gardatec.match.Score;
@@ -57,7 +60,7 @@ public class MatchScoreActivity extends SuperActivity {
     public static TabLayout tabLayout;
     public ViewPager viewPager;
 
-    ScoreFragmentAdapter scoreFragmentAdapter;
+    MatchFragmentAdapter scoreFragmentAdapter;
 
     FontIcon font;
 
@@ -113,7 +116,7 @@ public class MatchScoreActivity extends SuperActivity {
         detailedScoreFragment = new DetailedScoreFragment();
         scoreCommentaryFragment = new ScoreCommentaryFragment();
         // Tab order follows the order of addFragment: live score, full score, then commentary.
-        scoreFragmentAdapter = new ScoreFragmentAdapter(getSupportFragmentManager());
+        scoreFragmentAdapter = new MatchFragmentAdapter(getSupportFragmentManager());
         scoreFragmentAdapter.addFragment(liveScoreFragment, "Live Score");
         scoreFragmentAdapter.addFragment(detailedScoreFragment, "Full Score");
         scoreFragmentAdapter.addFragment(scoreCommentaryFragment, "Commentary");
@@ -215,7 +218,7 @@ public class MatchScoreActivity extends SuperActivity {
                 reqEntity.addPart("match_id", new StringBody(match.getMatchId()));
                 // If the StringBody cannot be built, result stays null and onPostExecute shows "No
                 // response from server".
-                result = HttpRequest.getInstance().doPost(reqEntity , "https://api.scorebook.example/player/match_update_detail");
+                result = HttpRequest.getInstance().doPost(reqEntity , Constents.MATCH_UPDATE_DETAIL);
 
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();

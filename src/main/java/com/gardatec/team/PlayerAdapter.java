@@ -1,5 +1,7 @@
 package com.gardatec.team;
 
+import com.gardatec.utility.Constents;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -93,7 +95,7 @@ public class PlayerAdapter extends ArrayAdapter<Player> {
             // The literal "null" text is treated like a missing image and falls back to the
             // default icon.
             if (player.getImgUrl() != null && !player.getImgUrl().equals("") && !player.getImgUrl().equals("null")) {
-                String image = "http://api.players-service.example/images/players/thumb/" + player.getImgUrl();
+                String image = Constents.SERVER + Constents.PLAYERIMAGE + player.getImgUrl();
                 Picasso.with(getContext())
                         .load(image)
                         .placeholder(R.drawable.user_icon)

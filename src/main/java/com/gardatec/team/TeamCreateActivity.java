@@ -10,6 +10,8 @@
  */
 package com.gardatec.team;
 
+import com.gardatec.utility.Constents;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -238,7 +240,7 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 				}
 				reqEntity.addPart("ids", new StringBody(playerids));
 				HttpRequest request = HttpRequest.getInstance();
-				result = request.doPost(reqEntity,"https://api.sportsclub.example/player/search");
+				result = request.doPost(reqEntity,Constents.SEARCH_PLAYER);
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -407,7 +409,7 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 				editor.commit();
 				reqEntity.addPart("playerids", new StringBody(playerids));
 				HttpRequest request = HttpRequest.getInstance();
-				result = request.doPost(reqEntity,"https://api.sportsclub.example/player/team_create");
+				result = request.doPost(reqEntity,Constents.TEAM_CREATE);
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}

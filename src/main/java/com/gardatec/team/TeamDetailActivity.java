@@ -1,5 +1,7 @@
 package com.gardatec.team;
 
+import com.gardatec.utility.Constents;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -69,7 +71,7 @@ public class TeamDetailActivity extends SuperActivity{
         // Some logo values arrive as the literal text "null", so they are treated like a missing
         // logo and the layout default is kept.
         if(team.getTeamLogo() != null && !team.getTeamLogo().equals("") && !team.getTeamLogo().equals("null")){
-            String img = "https://api.teamscores.example/images/teams/thumb/"+team.getTeamLogo();
+            String img = Constents.SERVER + Constents.TEAMIMAGE+team.getTeamLogo();
             // The placeholder and error images are the same, so a failed load looks the same as
             // one still loading.
             Picasso.with(this)
@@ -146,7 +148,7 @@ public class TeamDetailActivity extends SuperActivity{
         pDialog.setMessage("Loading...");
         pDialog.show();
 
-        String url = "https://api.teamscores.example/player/get_team_detail";
+        String url = Constents.TEAM_DETAIL;
         StringRequest jsonObjReq = new StringRequest(
                 Request.Method.POST,
                 url, new Response.Listener<String>() {

@@ -1,5 +1,7 @@
 package com.gardatec.team;
 
+import com.gardatec.utility.Constents;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -107,7 +109,7 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
             team_name_txt.setText(team.getTeamTitle());
             
             if(team.getTeamLogo()!=null && !team.getTeamLogo().equals("") && !team.getTeamLogo().equals("null")){
-                String image="http://api.teamapp.example/images/teams/thumb/"+team.getTeamLogo();
+                String image=Constents.SERVER + Constents.TEAMIMAGE+team.getTeamLogo();
                 Picasso.with(this).load(image).placeholder(R.drawable.blank_logo).error(R.drawable.blank_logo).into(logo);
             }
             
@@ -260,7 +262,7 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
                 
                 reqEntity.addPart("playerids", new StringBody(playerids));
                 
-                result = HttpRequest.getInstance().doPost(reqEntity, "http://api.teamapp.example/player/team_edit");
+                result = HttpRequest.getInstance().doPost(reqEntity, Constents.TEAM_EDIT);
 
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
@@ -345,7 +347,7 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
                 }
                 reqEntity.addPart("ids", new StringBody(playerids));
 
-                result = HttpRequest.getInstance().doPost(reqEntity, "http://api.teamapp.example/player/search");
+                result = HttpRequest.getInstance().doPost(reqEntity, Constents.SEARCH_PLAYER);
 
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();

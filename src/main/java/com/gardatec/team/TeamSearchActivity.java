@@ -1,5 +1,7 @@
 package com.gardatec.team;
 
+import com.gardatec.utility.Constents;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -142,7 +144,7 @@ public class TeamSearchActivity extends SuperActivity {
 			try {
 				System.out.println("LOG: do in background ");
 				reqEntity.addPart("keyword", new StringBody(keyword));
-				result = HttpRequest.getInstance().doPost(reqEntity, "http://api.scorebook.example/player/search_team");
+				result = HttpRequest.getInstance().doPost(reqEntity, Constents.SEARCH_TEAM);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -224,7 +226,7 @@ public class TeamSearchActivity extends SuperActivity {
 				SharedPreferences sharedpreferences=getSharedPreferences("PLAYER", Context.MODE_MULTI_PROCESS);
 				String player_id=sharedpreferences.getString("player_id", "");
 				reqEntity.addPart("player_id", new StringBody(player_id));
-				result = HttpRequest.getInstance().doPost(reqEntity, "http://api.scorebook.example/player/get_teams");
+				result = HttpRequest.getInstance().doPost(reqEntity, Constents.GET_TEAMS);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -1,5 +1,7 @@
 package com.gardatec.team;
 
+import com.gardatec.utility.Constents;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -64,7 +66,7 @@ public class TeamSearchAdapter extends ArrayAdapter<Team>{
 			if(holder.search_team_title != null){
 				holder.search_team_title.setText(team.getTeamTitle());
 				if(team.getTeamLogo()!=null&&!team.getTeamLogo().equals("")&&!team.getTeamLogo().equals("null")){
-					String image = "http://api.scorebook.example/images/teams/thumb/"
+					String image = Constents.SERVER + Constents.TEAMIMAGE
 							+ team.getTeamLogo();
 					Picasso
 					.with(getContext())

@@ -1,5 +1,7 @@
 package com.gardatec.tournament;
 
+import com.gardatec.utility.Constents;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -91,7 +93,7 @@ public class TournamentCreateActivity extends SuperActivity {
 				SharedPreferences.Editor editor=sharedpreferences.edit();
 				editor.putLong("auto_key",auto_key+1);
 				editor.commit();
-				result = HttpRequest.getInstance().doPost(reqEntity, "http://api.scorebook.example/player/create_tour");
+				result = HttpRequest.getInstance().doPost(reqEntity, Constents.CREATE_TOUR);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -182,7 +182,7 @@ public class TournamentDetailActivity extends SuperActivity {
 
                 reqEntity.addPart("tour_id", new StringBody(tour.getTourId()));
 
-                result = HttpRequest.getInstance().doPost(reqEntity, "http://api.tourneyapp.example/player/get_tour_detail");
+                result = HttpRequest.getInstance().doPost(reqEntity, Constents.GET_TOUR_DETAIL);
 
             } catch (UnsupportedEncodingException e) {
 

@@ -1,5 +1,7 @@
 package com.gardatec.tournament;
 
+import com.gardatec.utility.Constents;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -149,7 +151,7 @@ public class TournamentListActivity extends SuperActivity {
 
                 reqEntity.addPart("player_id", new StringBody(player_id));
 
-                result = HttpRequest.getInstance().doPost(reqEntity, "http://api.tourneyapp.example/player/get_tours");
+                result = HttpRequest.getInstance().doPost(reqEntity, Constents.GET_TOURS);
 
             } catch (UnsupportedEncodingException e) {
 

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 
 public class Constents {
 
-	public static final String SERVER = "https://api.matchscore.example/";
+	public static final String SERVER = System.getProperty("gardatec.server", "https://api.matchscore.example/");
 
 
 /** player**/

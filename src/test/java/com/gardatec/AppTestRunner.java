@@ -1,0 +1,41 @@
+package com.gardatec;
+
+import java.net.ServerSocket;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import backend.Backend;
+
+/**
+ * Runs the app's tests against the backend stand-in, started once per JVM on a free loopback port.
+ * httpclient 4.5 and the stand-in are loaded outside the sandbox, so android-all's old
+ * org.apache.http classes don't shadow them and every test class shares one server.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    static {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            int port = socket.getLocalPort();
+            socket.close();
+            Backend.start(port);
+            System.setProperty("gardatec.server", "http://127.0.0.1:" + port + "/");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquirePackage("backend.")
+                .build();
+    }
+}

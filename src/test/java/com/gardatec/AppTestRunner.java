@@ -1,7 +1,5 @@
 package com.gardatec;
 
-import java.net.ServerSocket;
-
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -17,14 +15,7 @@ import backend.Backend;
 public class AppTestRunner extends RobolectricTestRunner {
 
     static {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            int port = socket.getLocalPort();
-            socket.close();
-            Backend.start(port);
-            System.setProperty("gardatec.server", "http://127.0.0.1:" + port + "/");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        System.setProperty("gardatec.server", Backend.start(0).url());
     }
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {

@@ -182,6 +182,7 @@ public class MatchListActivity extends SuperActivity implements View.OnClickList
 									Match match = new Match();
 									match.setMatchId(json_match.getString("match_id"));
 									match.setOwnerId(json_match.getString("owner_id"));
+									match.setTourId(json_match.getString("tour_id"));
 									match.setName(json_match.getString("match_name"));
 									try {
 										match.setMatchDate(Constents.inputSDF.parse(json_match.getString("match_date")));
@@ -198,7 +199,9 @@ public class MatchListActivity extends SuperActivity implements View.OnClickList
 									match.setType(json_match.getString("match_type"));
 									match.setStatus(json_match.getString("match_status"));
 									match.setTeamOneTitle(team_one.getString("team_one_title"));
+									match.setTeamOneLogo(team_one.getString("team_one_logo"));
 									match.setTeamTwoTitle(team_two.getString("team_two_title"));
+									match.setTeamTwoLogo(team_two.getString("team_two_logo"));
 									// The list fields are never cleared, so running this task a
 									// second time would add every match again as a duplicate.
 									upcommingMatchList.add(match);
@@ -218,6 +221,7 @@ public class MatchListActivity extends SuperActivity implements View.OnClickList
 									Match match = new Match();
 									match.setMatchId(json_match.getString("match_id"));
 									match.setOwnerId(json_match.getString("owner_id"));
+									match.setTourId(json_match.getString("tour_id"));
 									match.setName(json_match.getString("match_name"));
 									try {
 										match.setMatchDate(Constents.inputSDF.parse(json_match.getString("match_date")));
@@ -232,7 +236,15 @@ public class MatchListActivity extends SuperActivity implements View.OnClickList
 									match.setType(json_match.getString("match_type"));
 									match.setStatus(json_match.getString("match_status"));
 									match.setTeamOneTitle(team_one.getString("team_one_title"));
+									match.setTeamOneLogo(team_one.getString("team_one_logo"));
+									match.setTeamOneScore(json_match.getInt("team_one_score"));
+									match.setTeamOneWkts(json_match.getInt("team_one_wkts"));
+									match.setTeamOneOvers(json_match.getDouble("team_one_overs"));
 									match.setTeamTwoTitle(team_two.getString("team_two_title"));
+									match.setTeamTwoLogo(team_two.getString("team_two_logo"));
+									match.setTeamTwoScore(json_match.getInt("team_two_score"));
+									match.setTeamTwoWkts(json_match.getInt("team_two_wkts"));
+									match.setTeamTwoOvers(json_match.getDouble("team_two_overs"));
 									liveMatchList.add(match);
 								}
 								liveFrag.setList(MatchListActivity.this, liveMatchList);
@@ -251,6 +263,7 @@ public class MatchListActivity extends SuperActivity implements View.OnClickList
 									Match match = new Match();
 									match.setMatchId(json_match.getString("match_id"));
 									match.setOwnerId(json_match.getString("owner_id"));
+									match.setTourId(json_match.getString("tour_id"));
 									match.setName(json_match.getString("match_name"));
 									try {
 										match.setMatchDate(Constents.inputSDF.parse(json_match.getString("match_date")));
@@ -264,8 +277,17 @@ public class MatchListActivity extends SuperActivity implements View.OnClickList
 									match.setVenue(json_match.getString("match_venue"));
 									match.setType(json_match.getString("match_type"));
 									match.setStatus(json_match.getString("match_status"));
+									match.setResult(json_match.getString("match_result"));
 									match.setTeamOneTitle(team_one.getString("team_one_title"));
+									match.setTeamOneLogo(team_one.getString("team_one_logo"));
+									match.setTeamOneScore(json_match.getInt("team_one_score"));
+									match.setTeamOneWkts(json_match.getInt("team_one_wkts"));
+									match.setTeamOneOvers(json_match.getDouble("team_one_overs"));
 									match.setTeamTwoTitle(team_two.getString("team_two_title"));
+									match.setTeamTwoLogo(team_two.getString("team_two_logo"));
+									match.setTeamTwoScore(json_match.getInt("team_two_score"));
+									match.setTeamTwoWkts(json_match.getInt("team_two_wkts"));
+									match.setTeamTwoOvers(json_match.getDouble("team_two_overs"));
 									resultMatchList.add(match);
 								}
 								resultFrag.setList(MatchListActivity.this,resultMatchList);

@@ -418,14 +418,14 @@ public class MatchStartViewActivity extends SuperActivity implements View.OnClic
 
         while (itr.hasNext()) {
             TextView textView = itr.next();
-            GradientDrawable bgShape = (GradientDrawable) textView.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) textView.getBackground().mutate();
             bgShape.setColor(Theme.primaryLight(this));
             if (icon) {
                 textView.setText("");
             }
         }
 
-        GradientDrawable bgShape = (GradientDrawable) selectedView.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) selectedView.getBackground().mutate();
         bgShape.setColor(Theme.primaryColor(this));
 
         if (icon) {

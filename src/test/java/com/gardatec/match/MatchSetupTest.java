@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -88,12 +89,16 @@ public class MatchSetupTest {
 
     /** Row i of the list page of that class (home's pages sit inside TabFragment), laid out. */
     private static View row(FragmentActivity a, Class<? extends Fragment> page, int i) {
+        return row(a, page, R.id.match_recycler, i);
+    }
+
+    private static View row(FragmentActivity a, Class<? extends Fragment> page, int listId, int i) {
         List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
         for (int k = 0; k < all.size(); k++) {
             Fragment f = all.get(k);
             all.addAll(f.getChildFragmentManager().getFragments());
             if (!page.isInstance(f) || f.getView() == null) continue;
-            ViewGroup list = f.getView().findViewById(R.id.match_recycler);
+            ViewGroup list = f.getView().findViewById(listId);
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
@@ -110,12 +115,11 @@ public class MatchSetupTest {
     }
 
     private static FragmentActivity home() {
-        FragmentActivity home = open(HomeActivity.class, null);
-        return home;
+        return open(HomeActivity.class, null);
     }
 
-    private static void clickDialog(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -143,9 +147,9 @@ public class MatchSetupTest {
             if (k == 2) { // the date and time pickers
                 c.findViewById(R.id.match_date_txt).performClick();
                 ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2024, 2, 5);
-                clickDialog(DialogInterface.BUTTON_POSITIVE);
+                confirm();
                 ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 5);
-                clickDialog(DialogInterface.BUTTON_POSITIVE);
+                confirm();
             } else if (k == 4) { // team one from the team list
                 c.findViewById(R.id.select_team_one_btn).performClick();
                 Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
@@ -216,5 +220,77 @@ public class MatchSetupTest {
 
         shadowOf(home).clickMenuItem(R.id.refresh_icon);
         waitUntil(() -> text(row(home, UpcomingFragment.class, 0)).startsWith("EDIT FINAL | 05 Mar, 2024 09:05 AM|EDIT ONE VS EDIT TWO (3.0 Overs)|"));
+    }
+
+    @Test
+    public void matchListShowsTheThreeListsAsHomeDoes() {
+        String pid = signIn("ms.list@example.com", "pw");
+        String one = team(pid, "List One", pid), two = team(pid, "List Two");
+        match(pid, "List Next", one, two);
+        String live = match(pid, "List Live", one, two), done = match(pid, "List Done", one, two);
+        for (String m : new String[] {live, done}) {
+            post("player/strat_match", "json_post", "{'match_id':'" + m + "','toss_won':'" + one + "','batting_team':'" + one
+                    + "','players':[{'player_id':'" + pid + "','team_id':'" + one + "'}]}");
+            post("player/add_ball", "match_id", m, "score_id", m + "_S", "bat_team_id", one, "bat_player_id", pid,
+                    "ball_player_id", pid, "ball_no", "1", "ball_type", "Normal Ball", "runs", "4", "run_type", "Four",
+                    "striker_json", "{}", "player_data", "[]", "match_data", "{team_one_score:12,team_one_extra:1,team_one_wkts:1,"
+                    + "team_one_overs:1.2,team_two_score:7,team_two_extra:0,team_two_wkts:2,team_two_overs:0.5}");
+        }
+        post("player/update_result", "match_id", done, "match_result", "List One won", "result_type", "Finished",
+                "man_match", pid, "wining_team", one);
+        FragmentActivity home = home();
+        shadowOf(home).clickMenuItem(R.id.nav_matches);
+        MatchListActivity list = open(MatchListActivity.class, shadowOf(home).getNextStartedActivity());
+        for (FragmentActivity a : new FragmentActivity[] {home, list}) ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("List One won|LIST DONE | 05 MAR, 2024 09:05 AM|LIST ONE VS LIST TWO (2.0 Overs)|12 /1|1.2|7/2|0.5|AT OVAL|Score|",
+                text(row(list, ResultMatchFragment.class, 0)));
+        for (Class<? extends Fragment> page : Arrays.asList(UpcomingFragment.class, LiveMatchFragment.class, ResultMatchFragment.class))
+            assertEquals(text(row(home, page, 0)), text(row(list, page, 0)));
+    }
+
+    private static int colour(Activity a, int circle) {
+        return ((GradientDrawable) a.findViewById(circle).getBackground()).getColor().getDefaultColor();
+    }
+
+    private static CheckBox tick(MatchStartViewActivity s, Class<? extends Fragment> team, int i) {
+        return row(s, team, R.id.player_listview, i).findViewById(R.id.selected_player);
+    }
+
+    @Test
+    public void startMatchSendsCheckedPlayersOpensScoringAndGoesLive() {
+        String pid = signIn("ms.start@example.com", "pw");
+        String a = player(pid, "Ann"), b = player(pid, "Bob"), c = player(pid, "Cid");
+        String one = team(pid, "Start One", pid, a), two = team(pid, "Start Two", b, c);
+        String id = match(pid, "Start Game", one, two);
+        FragmentActivity home = home();
+        row(home, UpcomingFragment.class, 0).findViewById(R.id.start_match).performClick();
+        MatchStartViewActivity s = open(MatchStartViewActivity.class, shadowOf(home).getNextStartedActivity());
+        for (Class<? extends Fragment> team : Arrays.asList(TeamOneFragment.class, TeamTwoFragment.class))
+            for (int i = 0; i < 2; i++) assertTrue(tick(s, team, i).isChecked());
+        assertEquals("Cid X", ((TextView) row(s, TeamTwoFragment.class, R.id.player_listview, 1).findViewById(R.id.name_label)).getText().toString());
+        tick(s, TeamTwoFragment.class, 1).performClick(); // Cid stays out
+
+        View start = s.findViewById(R.id.start_match);
+        start.performClick();
+        assertEquals("Please select team who won the toss.", ShadowToast.getTextOfLatestToast());
+        s.findViewById(R.id.toss_two_circle).performClick();
+        assertNotEquals(colour(s, R.id.toss_one_circle), colour(s, R.id.toss_two_circle));
+        start.performClick();
+        assertEquals("Please select batting team.", ShadowToast.getTextOfLatestToast());
+        s.findViewById(R.id.batting_one_circle).performClick();
+        tick(s, TeamOneFragment.class, 0).performClick();
+        tick(s, TeamOneFragment.class, 1).performClick();
+        start.performClick();
+        assertEquals("Please select player from first team.", ShadowToast.getTextOfLatestToast());
+        tick(s, TeamOneFragment.class, 0).performClick();
+        tick(s, TeamOneFragment.class, 1).performClick();
+        start.performClick();
+        toast("Match is going to start.");
+        assertEquals(MatchUpdateActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        Store.Match m = Backend.current.store.matches.get(id);
+        assertEquals(new HashSet<>(Arrays.asList(pid, a, b)), m.players.keySet());
+        assertEquals(two + "|" + one + "|" + two, m.tossWon + "|" + m.battingTeam + "|" + m.players.get(b).teamId);
+        assertTrue(text(row(home(), LiveMatchFragment.class, 0)).startsWith("START GAME | 05 MAR, 2024 09:05 AM|"));
     }
 }

@@ -56,12 +56,12 @@ public class TournamentTest {
     }
 
     private static String seedTeam(String owner, String name) {
-        post("player/team_create", "team_id", "MC_T_" + name, "team_name", name, "creater_id", owner, "playerids", owner);
-        return "MC_T_" + name;
+        post("player/team_create", "team_id", "MC_T_tour_" + name, "team_name", name, "creater_id", owner, "playerids", owner);
+        return "MC_T_tour_" + name;
     }
 
     private static void seedMatch(String owner, String tourId, String name, String one, String two) {
-        post("player/match_create", "match_id", "MC_M_" + name, "owner_id", owner, "tour_id", tourId,
+        post("player/match_create", "match_id", "MC_M_tour_" + name, "owner_id", owner, "tour_id", tourId,
                 "match_name", name, "match_date", "2024-03-05 09:05", "team_one_id", one, "team_two_id", two,
                 "match_overs", "20", "match_venue", "Oval");
     }
@@ -139,12 +139,12 @@ public class TournamentTest {
         String reds = seedTeam(me, "Reds"), blues = seedTeam(me, "Blues"), greens = seedTeam(me, "Greens");
         post("player/create_tour", "tour_id", me + "_D1", "tour_title", "Derby Trophy", "creater_id", me);
         seedMatch(me, me + "_D1", "Opener", reds, blues);
-        post("player/add_ball", "match_id", "MC_M_Opener", "score_id", "S_Opener", "bat_team_id", blues,
+        post("player/add_ball", "match_id", "MC_M_tour_Opener", "score_id", "S_Opener", "bat_team_id", blues,
                 "bat_player_id", me, "ball_player_id", me, "ball_no", "1", "ball_type", "Normal Ball", "runs", "4",
                 "run_type", "Four", "player_data", "[]", "striker_json", "{}", "match_data",
                 "{team_one_score:57,team_one_extra:0,team_one_wkts:4,team_one_overs:20,"
                         + "team_two_score:58,team_two_extra:0,team_two_wkts:2,team_two_overs:18.3}");
-        post("player/update_result", "match_id", "MC_M_Opener", "match_result", "Blues won by 8 wickets",
+        post("player/update_result", "match_id", "MC_M_tour_Opener", "match_result", "Blues won by 8 wickets",
                 "result_type", "Finished", "wining_team", blues, "man_match", me);
 
         TournamentDetailActivity detail = openDetail(tour(me + "_D1", "Derby Trophy"), 1);
@@ -189,12 +189,12 @@ public class TournamentTest {
         ((EditText) create.findViewById(R.id.match_venue_txt)).setText("Lords");
         ((EditText) create.findViewById(R.id.match_date_txt)).setText("5 Mar 2024 9:5 IST");
         ((EditText) create.findViewById(R.id.match_over_txt)).setText("10");
-        String[] picked = {hawks, owls};
+        String[] picked = {hawks, owls}, titles = {"Hawks", "Owls"};
         for (int i = 0; i < 2; i++) {
             create.findViewById(i == 0 ? R.id.select_team_one_btn : R.id.select_team_two_btn).performClick();
             Team team = new Team();
             team.setTeamId(picked[i]);
-            team.setTeamTitle(picked[i].substring(5));
+            team.setTeamTitle(titles[i]);
             team.setTeamLogo("");
             shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent,
                     Activity.RESULT_OK, new Intent().putExtra("team", team));

@@ -384,14 +384,14 @@ public class AddBallActivity extends SuperActivity implements View.OnClickListen
         Iterator<TextView> itr = list.iterator();
         while (itr.hasNext()) {
             TextView textView = itr.next();
-            GradientDrawable bgShape = (GradientDrawable) textView.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) textView.getBackground().mutate();
             bgShape.setColor(Theme.primaryLight(this));
             if(icon){
                 textView.setText("");
             }
         }
 
-        GradientDrawable bgShape = (GradientDrawable) selectedView.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) selectedView.getBackground().mutate();
         bgShape.setColor(Theme.primaryColor(this));
         if(icon) {
             font.setIcon(AddBallActivity.this, selectedView, font.CHECK, R.color.white);

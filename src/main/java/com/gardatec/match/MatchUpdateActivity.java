@@ -409,7 +409,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 
 	/**
 	 * Applies a ball coming back from AddBallActivity under request code 100; only RESULT_OK is
-	 * handled, and "Add" and "Edit" take different paths.
+	 * applied (otherwise the draft is dropped), and "Add" and "Edit" take different paths.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -447,6 +447,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 					int pIndex = this.playingTeamList.indexOf(batsman);
 					batsman = playingTeamList.get(pIndex);
 					this.updateBatsmanScore(batsman, lastBallScore);
+					lastBallScore.setRunoutPlayerId(runOutPlayerId);
 					bowler = new Playing();
 					bowler.setPlayerId(strikeBowler);
 					pIndex = this.bowlingTeamList.indexOf(bowler);
@@ -480,14 +481,14 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 					// over-end swap below handles it.
 					if ((lastBallScore.getRuns() == 1 || lastBallScore
 							.getRuns() == 3)
-							&& (lastBallScore.getBallNo() % 6 != 0)) {
+							&& (lastBallScore.getBallNo() % 6 != 0 || !lastBallScore.getBallType().equals("Normal Ball"))) {
 						this.swapStrike();
 					}
 
-					// A ball number divisible by six ends an over: the bowler is cleared and
+					// A legal ball numbered a multiple of six ends an over: the bowler is cleared and
 					// strike is swapped unless odd runs already did. Example: ball 12 with 1 run
 					// skips both swaps so the striker stays; ball 12 with 2 runs swaps once.
-					if (lastBallScore.getBallNo() > 0
+					if (lastBallScore.getBallNo() > 0 && lastBallScore.getBallType().equals("Normal Ball")
 							&& lastBallScore.getBallNo() % 6 == 0) {
 						strikeBowler = null;
 						if (lastBallScore.getRuns() != 1
@@ -516,6 +517,9 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 					Score previousScore = this.playingScoreList.get(i);
 					this.editBall(previousScore, lastBallScore);
 				}
+			} else {
+				// the draft added in onClick was not scored
+				this.playingScoreList.remove(this.playingScoreList.size() - 1);
 			}
 			break;
 
@@ -549,8 +553,10 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 			setMatchScore(getMatchScore()-s.getRuns());
 
 			System.out.println("LOG: Delete before ball from bowler "+bowler.getBalls()+" : "+bowler.getFirstName());
-			// The bowler gives back the full stored runs, wide and no-ball penalty included.
-			bowler.setOverRuns(bowler.getOverRuns()-s.getRuns());
+			// The bowler gives back the stored runs, wide and no-ball penalty included, less the
+			// byes and leg byes, which went to extras only.
+			int byes = (s.getRunType().equals("Bye")||s.getRunType().equals("Leg Bye")) ? s.getRuns() - (s.getBallType().equals("Normal Ball") ? 0 : 1) : 0;
+			bowler.setOverRuns(bowler.getOverRuns()-s.getRuns()+byes);
 			// Only a legal ball is taken off the team overs, the batsman's balls and the bowler's
 			// overs, and its runs come off the batsman unless they were byes or leg byes.
 			if(s.getBallType().equals("Normal Ball")){
@@ -564,11 +570,11 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 				bowler.setOvers(Constents.convertBallToOver(Constents.convertOverToBall(bowler.getOvers())-1));
 
 			}else if(s.getBallType().equals("Wide Ball")){
-				setMatchExtra(getMatchExtra() - s.getRuns());
+				setMatchExtra(getMatchExtra() - s.getRuns() - byes);
 				
 			}else if(s.getBallType().equals("No Ball")){
-				setMatchExtra(getMatchExtra()-1);
-				batsman.setRuns(batsman.getRuns() - (s.getRuns() - 1));	
+				setMatchExtra(getMatchExtra()-1-byes);
+				batsman.setRuns(batsman.getRuns() - (s.getRuns() - 1 - byes));	
 				batsman.setBalls(batsman.getBalls() - 1);
 			}
 
@@ -588,14 +594,15 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 					batsman.setWktStatus("NotOut");									
 					bowler.setWkts(bowler.getWkts() - 1);
 				}else{
-					// A run out of the ball's own batsman restores that batsman here; a run out of
-					// the partner only records the id, so DeleteBallTask can send it.
+					// A run out of the ball's own batsman restores that batsman here; the partner
+					// run out is restored as non-striker and his id kept for DeleteBallTask.
 					if(s.getRunoutPlayerId().equals(batsman.getPlayerId())){
 						batsman.setWktStatus("NotOut");
 					}else{
 					
 					runOutPlayerId=s.getRunoutPlayerId();
-					
+					nonStrikeBatsman=runOutPlayerId;
+					getNonStrikePlayer().setWktStatus("NotOut");
 					}
 				}
 			}
@@ -605,7 +612,8 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 			
 			// Puts strike back on the batsman who faced the deleted ball: when nobody is on strike
 			// he simply takes strike; when someone else is on strike and a non-striker exists, the
-			// current striker becomes the non-striker.
+			// current striker becomes the non-striker. The ball's bowler is put back too.
+			strikeBowler=s.getBallPlayerId();
 			if(strikeBatsman==null){
 				strikeBatsman=s.getBatPlayerId();
 			}else if(!s.getBatPlayerId().equals(strikeBatsman) && nonStrikeBatsman!=null){

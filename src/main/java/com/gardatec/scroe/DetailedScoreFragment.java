@@ -193,9 +193,9 @@ public class DetailedScoreFragment extends Fragment implements View.OnClickListe
 					for (Iterator<Score> scoreItr = scoreList.iterator(); scoreItr
 							.hasNext();) {
 						Score temp = scoreItr.next();
-						// When several "Out" entries match this batsman, the last one in the list
-						// wins.
-						if (temp.getBatPlayerId().equals(playing.getPlayerId())
+						// When several "Out" entries match this batsman (facing, or run out at
+						// the other end), the last one in the list wins.
+						if ((temp.getBatPlayerId().equals(playing.getPlayerId()) || playing.getPlayerId().equals(temp.getRunoutPlayerId()))
 								&& temp.getWkt().equals("Out")) {
 							score = temp;
 						}

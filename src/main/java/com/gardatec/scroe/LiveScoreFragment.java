@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.gardatec.R;
 import com.gardatec.match.Match;
 import com.gardatec.match.Playing;
+import com.gardatec.utility.Constents;
 import com.gardatec.utility.Theme;
 
 import java.util.List;
@@ -291,9 +292,9 @@ public class LiveScoreFragment extends Fragment {
 		
 		extras_txt.setText(String.valueOf(extras));
 		// Rounds the run rate to two decimals, for example 145 runs in 20.0 overs gives 7.25.
-		// Overs are used as a plain decimal, so 10.3 is divided as 10.3 and not as 10.5. Zero
-		// overs gives Infinity, or NaN when the score is also zero.
-		runrate_txt.setText(String.valueOf((Math.round((score/overs)*100))/100.0));
+		// Overs are counted in balls, so 10.3 is 10.5 overs. Zero overs gives Infinity, or 0.0
+		// when the score is also zero.
+		runrate_txt.setText(String.valueOf((Math.round((score*6.0/Constents.convertOverToBall(overs))*100))/100.0));
 		
 		op_score_team.setText(op_title.toUpperCase());
 		op_score_txt.setText(op_score+"/"+op_wkts); op_overs_txt.setText(String.valueOf(op_overs));		

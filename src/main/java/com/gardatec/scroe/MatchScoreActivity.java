@@ -418,8 +418,8 @@ public class MatchScoreActivity extends SuperActivity {
                             liveScoreFragment.firstPlayedPlayerList = firstPlayedPlayerList;
                             liveScoreFragment.secondPlayedPlayerList = secondPlayedPlayerList;
 
-                            // The live tab is redrawn now and the full score tab below; the
-                            // commentary tab only gets new fields and no update call here.
+                            // The live tab is redrawn now, the full score tab below and the
+                            // commentary tab when its view exists.
                             liveScoreFragment.updateData(MatchScoreActivity.this);
 
                             // update scoreCommentaryFragment data
@@ -428,6 +428,7 @@ public class MatchScoreActivity extends SuperActivity {
                             scoreCommentaryFragment.firstPlayedPlayerList = firstPlayedPlayerList;
                             scoreCommentaryFragment.secondPlayedPlayerList = secondPlayedPlayerList;
                             scoreCommentaryFragment.match = match;
+                            if (scoreCommentaryFragment.getView() != null) scoreCommentaryFragment.getView().findViewById(R.id.fisrt_played_team_btn).performClick();
 
                             System.out.println("LOG: firstPlayedPlayerList size " + firstPlayedPlayerList.size() + " second " + secondPlayedPlayerList.size());
                             System.out.println("LOG: strikeBatsman " + strikeBatsman + " nonStrikeBatsman " + nonStrikeBatsman + ", strikeBowler " + strikeBowler );

@@ -85,7 +85,7 @@ class ScoreCommentaryAdapter extends RecyclerView.Adapter<ScoreCommentaryAdapter
             v = inflater.from(context).inflate(R.layout.score_ball_layout, null);
             TextView t = (TextView) v.findViewById(R.id.run_on_ball_txt);
             t.setText(String.valueOf(s.getRuns()));
-            Drawable background = t.getBackground();
+            Drawable background = t.getBackground().mutate();
 
             // Fours and sixes are colored before wickets are checked, so a ball with run type Four
             // that is also out stays the four color and shows its runs, not "W". The background
@@ -111,10 +111,10 @@ class ScoreCommentaryAdapter extends RecyclerView.Adapter<ScoreCommentaryAdapter
             else if (s.getBallType().equals("No Ball")) {
                 t.setText(t.getText() + "no");
             }
-            else if (s.getBallType().equals("Bye")) {
+            else if (s.getRunType().equals("Bye")) {
                 t.setText(t.getText() + "by");
             }
-            else if (s.getBallType().equals("Leg Bye")) {
+            else if (s.getRunType().equals("Leg Bye")) {
                 t.setText(t.getText() + "lb");
             }
 

@@ -1,6 +1,5 @@
 package com.gardatec.utility;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
 public class Constents {
@@ -120,11 +119,10 @@ public class Constents {
 		// Zero or negative overs yield 0 balls.
 		if (overs > 0) {
 			int over = (int) overs;
-			DecimalFormat f = new DecimalFormat("##.0");
 			// The fractional part is rounded to one decimal and read as a ball digit, not a
-			// fraction of an over: 12.3 gives 12*6 + 3 = 75 balls. Formatting first stops floating
-			// error, such as 0.29999, from truncating to 2.
-			int ball = (int) (Double.parseDouble(f.format((overs - over))) * 10);
+			// fraction of an over: 12.3 gives 12*6 + 3 = 75 balls. Rounding stops floating
+			// error, such as 0.29999, from truncating to 2, in any locale.
+			int ball = (int) Math.round((overs - over) * 10);
 			balls = (over * 6) + ball;
 		}
 

@@ -611,12 +611,13 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 			
 			
 			// Puts strike back on the batsman who faced the deleted ball: when nobody is on strike
-			// he simply takes strike; when someone else is on strike and a non-striker exists, the
-			// current striker becomes the non-striker. The ball's bowler is put back too.
+			// he simply takes strike; when someone else is on strike (the non-striker may be gone
+			// after a wicket on an over's last ball), the current striker becomes the non-striker.
+			// The ball's bowler is put back too.
 			strikeBowler=s.getBallPlayerId();
 			if(strikeBatsman==null){
 				strikeBatsman=s.getBatPlayerId();
-			}else if(!s.getBatPlayerId().equals(strikeBatsman) && nonStrikeBatsman!=null){
+			}else if(!s.getBatPlayerId().equals(strikeBatsman)){
 				String nonStrikeBatsman = this.nonStrikeBatsman;
 				this.nonStrikeBatsman=strikeBatsman;
 				strikeBatsman=s.getBatPlayerId();

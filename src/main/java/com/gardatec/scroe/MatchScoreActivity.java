@@ -73,8 +73,8 @@ public class MatchScoreActivity extends SuperActivity {
 
     /**
      * Player ids taken from strike flags: 1 marks the striker and 2 the non-striker on the playing
-     * team, 3 the current bowler on the other team. They are not cleared before a refresh, so an
-     * id from an earlier response stays if no player carries that flag now.
+     * team, 3 the current bowler on the other team. They are cleared on each refresh, so a slot
+     * no player carries the flag for now shows as not chosen.
      */
     String strikeBatsman = null,nonStrikeBatsman = null, strikeBowler=null;
 
@@ -261,6 +261,7 @@ public class MatchScoreActivity extends SuperActivity {
                             secondPlayedPlayerList.clear();
                             firstPlayedScoreList.clear();
                             secondPlayerScoreList.clear();
+                            strikeBatsman = nonStrikeBatsman = strikeBowler = null;
 
                             // Every key below is read with a getter that throws when the key is
                             // missing. One missing field jumps to the "Invalid response" toast and

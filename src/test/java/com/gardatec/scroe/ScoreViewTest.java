@@ -68,21 +68,22 @@ public class ScoreViewTest {
         s.pick("B1", "B2", "A1");
         s.ball(R.id.single_circle);
         s.ball(R.id.run_legbye_circle, R.id.double_circle);
+        s.ball(R.id.yes_wicket_ball);
         TestSupport.post("player/update_result", "match_id", s.id, "match_result", "VIEW1A won by 13 runs",
                 "man_match", "view1A4", "wining_team", s.one, "result_type", "Finished");
         refresh();
         page(2, ScoreCommentaryFragment.class).findViewById(R.id.second_player_team_btn).performClick();
-        assertEquals("VIEW1A|VIEW1B|1 overs|3 runs|3/0|A1|1|2lb|", texts(page(2, ScoreCommentaryFragment.class)));
+        assertEquals("VIEW1A|VIEW1B|1 overs|3 runs|3/1|A1|1|2lb|W|", texts(page(2, ScoreCommentaryFragment.class)));
 
-        assertEquals("Result|VIEW1A won by 13 runs|Man of the match:|A4|VIEW1B|3/0|Overs|0.2|VIEW1A|16/2|Overs|1.1|"
-                + "Run rate|9.0|Extras|2|Batsman|R|B|4s|6s|B2|0|1|0|0|B1|1|1|0|0|Bowler|O|M|R|W|A1|0.2|0|1|0|",
+        assertEquals("Result|VIEW1A won by 13 runs|Man of the match:|A4|VIEW1B|3/1|Overs|0.3|VIEW1A|16/2|Overs|1.1|"
+                + "Run rate|6.0|Extras|2|Batsman|R|B|4s|6s|Select Batsman|0|0|0|0|B1|1|1|0|0|Bowler|O|M|R|W|A1|0.3|0|1|1|",
                 texts(page(0, LiveScoreFragment.class)));
         View full = page(1, DetailedScoreFragment.class);
         assertEquals("VIEW1A|VIEW1B|VIEW1A 16/2, Overs 1.1, Extras 3|Batsman|R|B|4s|6s|A1|b B1|4|2|1|0|A2|b B1|0|1|0|0|"
                 + "A3|not out|2|3|0|0|A4|not out|7|2|0|1|Not Batted: |Bowler|O|M|R|W|B1|1.0|0|7|1|B2|0.1|0|8|0|", texts(full));
         full.findViewById(R.id.second_player_team_btn).performClick();
-        assertEquals("VIEW1A|VIEW1B|VIEW1B 3/0, Overs 0.2, Extras 2|Batsman|R|B|4s|6s|B1|not out|1|1|0|0|B2|not out|0|1|0|0|"
-                + "Not Batted: B3, B4, |Bowler|O|M|R|W|A1|0.2|0|1|0|", texts(full));
+        assertEquals("VIEW1A|VIEW1B|VIEW1B 3/1, Overs 0.3, Extras 2|Batsman|R|B|4s|6s|B1|not out|1|1|0|0|B2|b A1|0|2|0|0|"
+                + "Not Batted: B3, B4, |Bowler|O|M|R|W|A1|0.3|0|1|1|", texts(full));
 
         view.findViewById(R.id.edit_match_btn).performClick();
         Intent edit = shadowOf(view).getNextStartedActivity();

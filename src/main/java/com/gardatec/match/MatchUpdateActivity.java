@@ -1131,6 +1131,8 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 					setStrikePlayer(2);
 				}
 			}else{
+				// a run out with no non-striker chosen dismisses the striker
+				if(s.getWktType().equals("Run out")) runOutPlayerId = strikeBatsman;
 				strikeBatsman=null;
 				setStrikePlayer(1);
 				p.setWktStatus("Out");

@@ -96,7 +96,15 @@ public class LiveScoringTest {
     public void wicketsAndRunOutsAtEitherEndDismissTheRightBatsman() {
         Scorer s = new Scorer("live3", "2").start();
         s.open();
-        s.pick("A1", "A2", "B1");
+        s.pick(R.id.strike_bat, "A1");
+        s.pick(R.id.strike_bowl, "B1");
+        s.ball(WICKET, TYPE, RUN_OUT);
+        assertEquals("0/1 0.1 0 | Select Batsman 0 0 0 0 | Select Batsman 0 0 0 0 | B1 0.1 0 0 0", s.screen());
+        assertEquals("live3A1 Out", s.stored().balls.get(0).runoutPlayerId + " " + s.player("A1").wktStatus);
+        s.undo();
+        assertEquals("0/0 0.0 0 | A1 0 0 0 0 | Select Batsman 0 0 0 0 | B1 0.0 0 0 0", s.screen());
+        assertEquals("0 NotOut", s.stored().balls.size() + " " + s.player("A1").wktStatus);
+        s.pick(R.id.non_strike_bat, "A2");
         s.ball(WICKET);
         assertEquals("0/1 0.1 0 | Select Batsman 0 0 0 0 | A2 0 0 0 0 | B1 0.1 0 0 1", s.screen());
         s.pick(R.id.strike_bat, "A3");

@@ -108,7 +108,7 @@ public class LiveScoringTest {
         s.ball(WICKET);
         assertEquals("0/1 0.1 0 | Select Batsman 0 0 0 0 | A2 0 0 0 0 | B1 0.1 0 0 1", s.screen());
         s.pick(R.id.strike_bat, "A3");
-        s.ball(WICKET, TYPE, RUN_OUT, R.id.runout_strike_radio);
+        s.ball(WICKET, TYPE, RUN_OUT); // the striker's end unless the other is chosen
         assertEquals("0/2 0.2 0 | Select Batsman 0 0 0 0 | A2 0 0 0 0 | B1 0.2 0 0 1", s.screen());
         s.pick(R.id.strike_bat, "A4");
         s.ball(WICKET, TYPE, RUN_OUT, R.id.runout_nonstrike_radio, R.id.single_circle);

@@ -73,8 +73,8 @@ public class MatchScoreActivity extends SuperActivity {
 
     /**
      * Player ids taken from strike flags: 1 marks the striker and 2 the non-striker on the playing
-     * team, 3 the current bowler on the other team. They are not cleared before a refresh, so an
-     * id from an earlier response stays if no player carries that flag now.
+     * team, 3 the current bowler on the other team. They are cleared on each refresh, so a slot
+     * no player carries the flag for now shows as not chosen.
      */
     String strikeBatsman = null,nonStrikeBatsman = null, strikeBowler=null;
 
@@ -261,6 +261,7 @@ public class MatchScoreActivity extends SuperActivity {
                             secondPlayedPlayerList.clear();
                             firstPlayedScoreList.clear();
                             secondPlayerScoreList.clear();
+                            strikeBatsman = nonStrikeBatsman = strikeBowler = null;
 
                             // Every key below is read with a getter that throws when the key is
                             // missing. One missing field jumps to the "Invalid response" toast and
@@ -418,8 +419,8 @@ public class MatchScoreActivity extends SuperActivity {
                             liveScoreFragment.firstPlayedPlayerList = firstPlayedPlayerList;
                             liveScoreFragment.secondPlayedPlayerList = secondPlayedPlayerList;
 
-                            // The live tab is redrawn now and the full score tab below; the
-                            // commentary tab only gets new fields and no update call here.
+                            // The live tab is redrawn now, the full score tab below and the
+                            // commentary tab when its view exists.
                             liveScoreFragment.updateData(MatchScoreActivity.this);
 
                             // update scoreCommentaryFragment data
@@ -428,6 +429,7 @@ public class MatchScoreActivity extends SuperActivity {
                             scoreCommentaryFragment.firstPlayedPlayerList = firstPlayedPlayerList;
                             scoreCommentaryFragment.secondPlayedPlayerList = secondPlayedPlayerList;
                             scoreCommentaryFragment.match = match;
+                            if (scoreCommentaryFragment.getView() != null) scoreCommentaryFragment.getView().findViewById(R.id.fisrt_played_team_btn).performClick();
 
                             System.out.println("LOG: firstPlayedPlayerList size " + firstPlayedPlayerList.size() + " second " + secondPlayedPlayerList.size());
                             System.out.println("LOG: strikeBatsman " + strikeBatsman + " nonStrikeBatsman " + nonStrikeBatsman + ", strikeBowler " + strikeBowler );

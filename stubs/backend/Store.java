@@ -1,5 +1,6 @@
 // Stands in for the app's backend server (which cannot be had): the in-memory data and the logic
-// of the 25 endpoints described in /work/shared/API.md. Every method returns the JSON reply.
+// of the 25 endpoints that the app calls (the URLs listed in com.gardatec.utility.Constents).
+// Every method returns the JSON reply.
 package backend;
 
 import java.io.IOException;

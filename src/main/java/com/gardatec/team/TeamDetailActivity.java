@@ -215,6 +215,7 @@ public class TeamDetailActivity extends SuperActivity{
                     JSONObject matchObj;
                     Player p;
                     int count = player_data.length();
+                    player_count.setText(String.valueOf(count));
                     for(int i=0;i<count;i++){
                         matchObj = player_data.getJSONObject(i).getJSONObject("Player");
                         p = new Player();

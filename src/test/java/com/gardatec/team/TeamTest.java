@@ -233,6 +233,7 @@ public class TeamTest {
         assertEquals("Td Lions", d.getSupportActionBar().getTitle());
         assertEquals("Td Lions", text(d, R.id.team_name_txt));
         assertEquals(Arrays.asList(me, mate), shown(d.player_listview));
+        assertEquals("2", text(d, R.id.player_count));
         ImageView logo = d.findViewById(R.id.team_logo);
         waitUntil(() -> { // Picasso batches its results on a delay: let the clock run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

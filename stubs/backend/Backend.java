@@ -83,6 +83,8 @@ public class Backend {
                     // The app's image uploads (InputStreamBody) come chunked, which parseBody cannot read.
                     file = parseMultipart(dechunk(session.getInputStream()), headers.get("content-type"), p);
                 } else {
+                    // Text parts are read as UTF-8 whatever charset the header names, as parseMultipart (and a PHP server) reads them.
+                    headers.computeIfPresent("content-type", (k, v) -> v.replaceAll(";\\s*charset=[^;]*", "") + "; charset=UTF-8");
                     Map<String, String> files = new HashMap<>();
                     session.parseBody(files);
                     if (files.containsKey("file")) file = Files.readAllBytes(Paths.get(files.get("file")));

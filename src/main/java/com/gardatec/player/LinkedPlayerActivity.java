@@ -24,6 +24,7 @@ import com.gardatec.utility.FontIcon;
 import com.gardatec.utility.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -48,6 +49,7 @@ public class LinkedPlayerActivity extends SuperActivity implements View.OnClickL
 	private boolean deleteBtnFlag = false;
 	private Button reset;
 	private boolean checkboxFlag = true;
+	private ProgressDialog pdialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +108,13 @@ public class LinkedPlayerActivity extends SuperActivity implements View.OnClickL
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
@@ -139,8 +148,6 @@ public class LinkedPlayerActivity extends SuperActivity implements View.OnClickL
 
 	class LinkerPlayerTask extends AsyncTask<String, Void, JSONObject> {
 
-		private ProgressDialog pdialog = null;
-
 		@Override
 		protected void onPreExecute() {
 			pdialog = new ProgressDialog(LinkedPlayerActivity.this);
@@ -173,6 +180,8 @@ public class LinkedPlayerActivity extends SuperActivity implements View.OnClickL
 
 		@Override
 		protected void onPostExecute(JSONObject json) {
+			if (isDestroyed())
+				return;
 			System.out.println("LOG: result: " + json);
 
 			pdialog.dismiss();
@@ -211,19 +220,19 @@ public class LinkedPlayerActivity extends SuperActivity implements View.OnClickL
 						} else if (json.getString("code").equals("error")) {
 
 							Toast.makeText(LinkedPlayerActivity.this,
-									"Unable to process your request", 3000)
+									"Unable to process your request", Toast.LENGTH_LONG)
 									.show();
 						}
 					}
 
 				} catch (JSONException e) {
 					Toast.makeText(LinkedPlayerActivity.this,
-							"Invalid response from server", 3000).show();
+							"Invalid response from server", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			} else {
 				Toast.makeText(LinkedPlayerActivity.this,
-						"No response from server", 3000).show();
+						"No response from server", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -273,8 +282,6 @@ public class LinkedPlayerActivity extends SuperActivity implements View.OnClickL
 
 	class SearchPlayerTask extends AsyncTask<String, Void, JSONObject> {
 
-		private ProgressDialog pdialog = null;
-
 		@Override
 		protected void onPreExecute() {
 			pdialog = new ProgressDialog(LinkedPlayerActivity.this);
@@ -294,7 +301,7 @@ public class LinkedPlayerActivity extends SuperActivity implements View.OnClickL
 
 				System.out.println("LOG: do in background ");
 
-				reqEntity.addPart("keyword", new StringBody(keyword));
+				reqEntity.addPart("keyword", new StringBody(keyword, Charset.forName("UTF-8")));
 				
 				String playerids = "";
 				for(Player p: playerList){
@@ -318,6 +325,8 @@ public class LinkedPlayerActivity extends SuperActivity implements View.OnClickL
 
 		@Override
 		protected void onPostExecute(JSONObject json) {
+			if (isDestroyed())
+				return;
 			System.out.println("LOG: result: " + json);
 
 			pdialog.dismiss();
@@ -328,44 +337,46 @@ public class LinkedPlayerActivity extends SuperActivity implements View.OnClickL
 						if (json.getString("code").equals("success")) {
 							playerList.clear();
 
-							JSONObject player = json
-									.getJSONArray("keyword_data")
-									.getJSONObject(0)
-									.getJSONObject("Player");
+							JSONArray keyword_data = json.getJSONArray("keyword_data");
+							for (int i = 0; i < keyword_data.length(); i++) {
+								JSONObject player = keyword_data
+										.getJSONObject(i)
+										.getJSONObject("Player");
 							
-							System.out.println("LOG: player " + player);
-							Player p = new Player();
-							p.setPlayerId(player.getString("player_id"));
-							p.setFirstName(player.getString("first_name"));
-							p.setLastName(player.getString("last_name"));
-							p.setEmail(player.getString("email"));
-							p.setMobile(player.getString("mobile"));
-							p.setImgUrl(player.getString("image"));
+								System.out.println("LOG: player " + player);
+								Player p = new Player();
+								p.setPlayerId(player.getString("player_id"));
+								p.setFirstName(player.getString("first_name"));
+								p.setLastName(player.getString("last_name"));
+								p.setEmail(player.getString("email"));
+								p.setMobile(player.getString("mobile"));
+								p.setImgUrl(player.getString("image"));
 							
-							playerList.add(p);
+								playerList.add(p);
+							}
 							linkedAdapter.notifyDataSetChanged();
 							player_search_txt.setText("");
 						
 						} else if (json.getString("code").equals("empty")) {
 
 							Toast.makeText(LinkedPlayerActivity.this,
-									"No record found!", 5000).show();
+									"No record found!", Toast.LENGTH_LONG).show();
 						} else if (json.getString("code").equals("error")) {
 
 							Toast.makeText(LinkedPlayerActivity.this,
-									"Unable to process your request", 5000)
+									"Unable to process your request", Toast.LENGTH_LONG)
 									.show();
 						}
 					}
 
 				} catch (JSONException e) {
 					Toast.makeText(LinkedPlayerActivity.this,
-							"Invalid response from server", 3000).show();
+							"Invalid response from server", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			} else {
 				Toast.makeText(LinkedPlayerActivity.this,
-						"No response from server", 3000).show();
+						"No response from server", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -91,6 +91,9 @@ public class LinkedPlayerAdapter extends ArrayAdapter<Player> {
 						.placeholder(R.drawable.user_icon)
 						.error(R.drawable.user_icon).into(holder.player_image);
 				System.out.println("LOG: image url " + image);
+			} else {
+				Picasso.with(getContext()).cancelRequest(holder.player_image);
+				holder.player_image.setImageResource(R.drawable.user_icon);
 			}
 
 			// set name
@@ -110,6 +113,7 @@ public class LinkedPlayerAdapter extends ArrayAdapter<Player> {
 			if(holder.selected_player != null){
 				
 				holder.selected_player.setVisibility(View.VISIBLE);
+				holder.selected_player.setChecked(player.getSelected() == 1);
 				holder.selected_player.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

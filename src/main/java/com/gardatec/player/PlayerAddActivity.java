@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -62,10 +63,12 @@ public class PlayerAddActivity extends SuperActivity implements View.OnClickList
     FontIcon font;
     String semail, smobile, sfirst_name, slast_name;
     public Uri mImageCaptureUri;
+    private ProgressDialog pdialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
         font = FontIcon.getInstance(this);
         topview = (LinearLayout) findViewById(R.id.topview);
         mobile = (EditText) findViewById(R.id.mobile);
@@ -102,6 +105,18 @@ public class PlayerAddActivity extends SuperActivity implements View.OnClickList
     @Override
     protected int getLayoutResourceId() {
         return R.layout.player_add_activity;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pdialog != null) pdialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -203,11 +218,15 @@ public class PlayerAddActivity extends SuperActivity implements View.OnClickList
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    String picturePath;
+                    try {
+                        cursor.moveToFirst();
 
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                     performCrop(picturePath);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -232,6 +251,7 @@ public class PlayerAddActivity extends SuperActivity implements View.OnClickList
                         f.createNewFile();
                         FileOutputStream fos = new FileOutputStream(f);
                         selectedBitmap.compress(Bitmap.CompressFormat.PNG, 95, fos);
+                        fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast toast = Toast.makeText(this, "Sorry, Camera Crashed-Please Report as Crash A.", Toast.LENGTH_LONG);
@@ -246,8 +266,6 @@ public class PlayerAddActivity extends SuperActivity implements View.OnClickList
     }
 
     class AddDataTask extends AsyncTask<String, Void, JSONObject> {
-
-        private ProgressDialog pdialog;
 
         protected void onPreExecute() {
             pdialog = new ProgressDialog(PlayerAddActivity.this);
@@ -270,10 +288,10 @@ public class PlayerAddActivity extends SuperActivity implements View.OnClickList
                     reqEntity.addPart("file", inputStreamBody);
                 }
 
-                reqEntity.addPart("email", new StringBody(semail));
-                reqEntity.addPart("mobile", new StringBody(smobile));
-                reqEntity.addPart("first_name", new StringBody(sfirst_name));
-                reqEntity.addPart("last_name", new StringBody(slast_name));
+                reqEntity.addPart("email", new StringBody(semail, Charset.forName("UTF-8")));
+                reqEntity.addPart("mobile", new StringBody(smobile, Charset.forName("UTF-8")));
+                reqEntity.addPart("first_name", new StringBody(sfirst_name, Charset.forName("UTF-8")));
+                reqEntity.addPart("last_name", new StringBody(slast_name, Charset.forName("UTF-8")));
 
                 SharedPreferences sharedpreferences = getSharedPreferences("PLAYER", MODE_MULTI_PROCESS);
                 System.out.println("LOG: seq_key " + sharedpreferences.getLong("auto_key", 1));
@@ -297,6 +315,7 @@ public class PlayerAddActivity extends SuperActivity implements View.OnClickList
         }
 
         protected void onPostExecute(final JSONObject json) {
+            if (isDestroyed()) return;
 
             System.out.println("LOG: result: " + json);
             pdialog.dismiss();
@@ -318,25 +337,25 @@ public class PlayerAddActivity extends SuperActivity implements View.OnClickList
                             intent.putExtras(b);
                             setResult(RESULT_OK, intent);
                             finish();
-                            Toast.makeText(PlayerAddActivity.this, "Player created successfully!", 3000).show();
+                            Toast.makeText(PlayerAddActivity.this, "Player created successfully!", Toast.LENGTH_LONG).show();
                         } else if (json.getString("code").equals("email_duplicate")) {
-                            Toast.makeText(PlayerAddActivity.this, "Email already exist!", 3000).show();
+                            Toast.makeText(PlayerAddActivity.this, "Email already exist!", Toast.LENGTH_LONG).show();
                         } else if (json.getString("code").equals("mobile_duplicate")) {
-                            Toast.makeText(PlayerAddActivity.this, "Mobile already exist!", 3000).show();
+                            Toast.makeText(PlayerAddActivity.this, "Mobile already exist!", Toast.LENGTH_LONG).show();
                         } else if (json.getString("code").equals("database_error")) {
-                            Toast.makeText(PlayerAddActivity.this, "Unable to create your account", 3000).show();
+                            Toast.makeText(PlayerAddActivity.this, "Unable to create your account", Toast.LENGTH_LONG).show();
                         } else if (json.getString("code").equals("image_upload_error")) {
-                            Toast.makeText(PlayerAddActivity.this, "Unable to upload your image", 3000).show();
+                            Toast.makeText(PlayerAddActivity.this, "Unable to upload your image", Toast.LENGTH_LONG).show();
                         } else if (json.getString("code").equals("error")) {
-                            Toast.makeText(PlayerAddActivity.this, "Unable to process your request", 3000).show();
+                            Toast.makeText(PlayerAddActivity.this, "Unable to process your request", Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(PlayerAddActivity.this, "Invalid response from server", 3000).show();
+                    Toast.makeText(PlayerAddActivity.this, "Invalid response from server", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(PlayerAddActivity.this, "No response from server", 3000).show();
+                Toast.makeText(PlayerAddActivity.this, "No response from server", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -67,6 +68,7 @@ public class PlayerEditActivity extends SuperActivity
 	String smobile, semail, sfirst_name, slast_name;
 	
 	public Uri mImageCaptureUri;
+	private ProgressDialog pdialog;
 	
 	
 	@Override
@@ -75,11 +77,28 @@ public class PlayerEditActivity extends SuperActivity
 		return R.layout.player_edit_activity;
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (pdialog != null)
+			pdialog.dismiss();
+		super.onDestroy();
+	}
+	
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 		
 		font = FontIcon.getInstance(this);
 			
@@ -206,8 +225,6 @@ public class PlayerEditActivity extends SuperActivity
 	class EditDataTask extends AsyncTask<String, Void, JSONObject>
 	{
 		
-		
-		 private ProgressDialog pdialog;
 
 	     @Override
 	     protected void onPreExecute()
@@ -235,10 +252,10 @@ public class PlayerEditActivity extends SuperActivity
 		   			   InputStreamBody inputStreamBody = new InputStreamBody(new ByteArrayInputStream(data), "profile");
 		   			   reqEntity.addPart("file",inputStreamBody);
 		    	   }
-			       reqEntity.addPart("email", new StringBody(semail));
-			       reqEntity.addPart("mobile",  new StringBody(smobile));
-			       reqEntity.addPart("first_name", new StringBody(sfirst_name));
-			       reqEntity.addPart("last_name", new StringBody(slast_name));
+			       reqEntity.addPart("email", new StringBody(semail, Charset.forName("UTF-8")));
+			       reqEntity.addPart("mobile",  new StringBody(smobile, Charset.forName("UTF-8")));
+			       reqEntity.addPart("first_name", new StringBody(sfirst_name, Charset.forName("UTF-8")));
+			       reqEntity.addPart("last_name", new StringBody(slast_name, Charset.forName("UTF-8")));
 			       reqEntity.addPart("player_id", new StringBody(player.getPlayerId()));
 			       
 			       result = HttpRequest.getInstance().doPost(reqEntity, Constents.EDIT_PLAYER);
@@ -256,6 +273,8 @@ public class PlayerEditActivity extends SuperActivity
 	     @Override
 	     protected void onPostExecute(JSONObject json) 
 	     {
+	        if (isDestroyed())
+	        	return;
 	        System.out.println("LOG: result: "+json);
 	        pdialog.dismiss();
 	        if(json != null)
@@ -281,7 +300,7 @@ public class PlayerEditActivity extends SuperActivity
 								editor.putString("image", player_json.getString("image"));
 							editor.commit();
 
-							Toast.makeText(PlayerEditActivity.this, "Player edited successfully!", 3000).show();
+							Toast.makeText(PlayerEditActivity.this, "Player edited successfully!", Toast.LENGTH_LONG).show();
 							
 							Intent intent = new Intent(PlayerEditActivity.this, HomeActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -290,35 +309,35 @@ public class PlayerEditActivity extends SuperActivity
 						}
 						else if(json.getString("code").equals("email_duplicate"))
 						{
-							Toast.makeText(PlayerEditActivity.this, "Email already exist!", 3000).show();
+							Toast.makeText(PlayerEditActivity.this, "Email already exist!", Toast.LENGTH_LONG).show();
 						}
 						else if(json.getString("code").equals("mobile_duplicate"))
 						{
-							Toast.makeText(PlayerEditActivity.this, "Mobile already exist!", 3000).show();
+							Toast.makeText(PlayerEditActivity.this, "Mobile already exist!", Toast.LENGTH_LONG).show();
 						}
 						else if(json.getString("code").equals("database_error"))
 						{
-							Toast.makeText(PlayerEditActivity.this, "Unable to create your account", 3000).show();
+							Toast.makeText(PlayerEditActivity.this, "Unable to create your account", Toast.LENGTH_LONG).show();
 						}
 						else if(json.getString("code").equals("image_upload_error"))
 						{
-							Toast.makeText(PlayerEditActivity.this, "Unable to upload your image", 3000).show();
+							Toast.makeText(PlayerEditActivity.this, "Unable to upload your image", Toast.LENGTH_LONG).show();
 						}
 						else if(json.getString("code").equals("error"))
 						{
-							Toast.makeText(PlayerEditActivity.this, "Unable to process your request", 3000).show();
+							Toast.makeText(PlayerEditActivity.this, "Unable to process your request", Toast.LENGTH_LONG).show();
 						}
 					}
 		       } 
 		       catch (JSONException e)
 			   {
-		    	     Toast.makeText(PlayerEditActivity.this, "Invalid response from server", 3000).show();
+		    	     Toast.makeText(PlayerEditActivity.this, "Invalid response from server", Toast.LENGTH_LONG).show();
 		    		e.printStackTrace();
 		  	   }
 	        }
 	        else
 	        {
-	        	Toast.makeText(PlayerEditActivity.this, "No response from server", 3000).show();
+	        	Toast.makeText(PlayerEditActivity.this, "No response from server", Toast.LENGTH_LONG).show();
 	        }
 	       
 	      }
@@ -407,10 +426,17 @@ public class PlayerEditActivity extends SuperActivity
 						Uri selectedImage = data.getData();
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
 						Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-						cursor.moveToFirst();
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						String picturePath = cursor.getString(columnIndex);
-						cursor.close();
+						String picturePath;
+						try
+						{
+							cursor.moveToFirst();
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							picturePath = cursor.getString(columnIndex);
+						}
+						finally
+						{
+							cursor.close();
+						}
 
 						performCrop(picturePath);
 							
@@ -452,6 +478,7 @@ public class PlayerEditActivity extends SuperActivity
 							
 						FileOutputStream fos = new FileOutputStream(file);
 					    selectedBitmap.compress(Bitmap.CompressFormat.PNG, 95, fos);
+					    fos.close();
 					} 
 					catch (IOException e)
 					{

@@ -11,6 +11,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -154,14 +155,14 @@ public class PlayerProfileActivity extends SuperActivity
 				System.out.println("LOG: response " + response);
 
 				updateUI(response);
-				pDialog.hide();
+				pDialog.dismiss();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
 				System.out.println("LOG: error " + error.getMessage());
-				pDialog.hide();
+				pDialog.dismiss();
 			}
 		}){
 			@Override
@@ -215,6 +216,7 @@ public class PlayerProfileActivity extends SuperActivity
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				Toast.makeText(this, "Invalid response from server", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

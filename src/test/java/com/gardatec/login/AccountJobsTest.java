@@ -1,6 +1,7 @@
 package com.gardatec.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.gardatec.home.HomeActivity;
 import com.gardatec.player.Player;
 import com.gardatec.player.PlayerEditActivity;
 import com.gardatec.player.PlayerProfileActivity;
+import com.gardatec.player.PlayerTest;
 import com.gardatec.utility.Constents;
 
 import java.io.FileOutputStream;
@@ -35,7 +37,9 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -244,5 +248,26 @@ public class AccountJobsTest {
         try (InputStream in = new URL(Constents.SERVER + Constents.PLAYERIMAGE + p.image).openStream()) {
             assertCroppedUpload(in.readAllBytes());
         }
+    }
+
+    @Test
+    public void editSurvivesRecreationAndClosingMidUploadAndKeepsAccents() {
+        String pid = TestSupport.signIn("acct.zoe@example.com", "pw");
+        Player me = new Player();
+        me.setPlayerId(pid);
+        Intent start = new Intent().putExtra("player", me);
+        assertEquals(CropImageActivity.class.getName(), PlayerTest.photoAcrossRecreate(
+                Robolectric.buildActivity(PlayerEditActivity.class, start).setup()).getComponent().getClassName());
+        ActivityController<PlayerEditActivity> c = Robolectric.buildActivity(PlayerEditActivity.class, start).setup();
+        type(c.get(), R.id.first_name, "Zoë");
+        type(c.get(), R.id.email, "acct.zoe@example.com");
+        c.get().findViewById(R.id.edit_player_btn).performClick();
+        c.destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitUntil(() -> {
+            synchronized (Backend.current.store) {
+                return "Zoë".equals(Backend.current.store.players.get(pid).firstName);
+            }
+        });
     }
 }

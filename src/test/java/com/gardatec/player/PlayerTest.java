@@ -5,16 +5,22 @@ import static com.gardatec.TestSupport.waitForToast;
 import static com.gardatec.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.gardatec.AppTestRunner;
@@ -24,8 +30,10 @@ import com.gardatec.crop.CropImageActivity;
 import com.gardatec.home.HomeActivity;
 import com.gardatec.team.Team;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +41,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -57,6 +68,16 @@ public class PlayerTest {
         Activity c = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         c.findViewById(R.id.crop_done).performClick();
         shadowOf(a).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+    }
+
+    /** "Take Photo", the screen is recreated while the camera runs, the photo comes back: returns what it starts. */
+    public static Intent photoAcrossRecreate(ActivityController<? extends Activity> c) {
+        c.get().findViewById(R.id.camera).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.recreate();
+        shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        return shadowOf(c.get()).getNextStartedActivity();
     }
 
     /** Fills the add-player form (started with the caller's intent) and submits it; returns the screen. */
@@ -134,6 +155,48 @@ public class PlayerTest {
     }
 
     @Test
+    public void addPlayerSurvivesRecreationAndClosingMidUpload() {
+        assertEquals(CropImageActivity.class.getName(), photoAcrossRecreate(
+                Robolectric.buildActivity(PlayerAddActivity.class).setup()).getComponent().getClassName());
+        ActivityController<PlayerAddActivity> c = Robolectric.buildActivity(PlayerAddActivity.class).setup();
+        ((EditText) c.get().findViewById(R.id.first_name)).setText("Noël");
+        ((EditText) c.get().findViewById(R.id.etemail)).setText("zoe.padd@example.com");
+        c.get().findViewById(R.id.add_player_btn).performClick();
+        c.destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> {
+            synchronized (Backend.current.store) {
+                return Backend.current.store.players.values().stream().anyMatch(p -> "Noël".equals(p.firstName));
+            }
+        });
+    }
+
+    @Test
+    public void linkedPlayerRowShowsItsOwnTickAndPicture() throws Exception {
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+        synchronized (Backend.current.store) {
+            Backend.current.store.images.put("players/lpa.jpg", jpg.toByteArray());
+        }
+        Player a = new Player(), b = new Player();
+        a.setImgUrl("lpa.jpg");
+        LinkedPlayerAdapter adapter = new LinkedPlayerAdapter(RuntimeEnvironment.getApplication(), 0, new ArrayList<>(Arrays.asList(a, b)));
+        View row = adapter.getView(0, null, null);
+        ImageView img = row.findViewById(R.id.player_image);
+        CheckBox tick = row.findViewById(R.id.selected_player);
+        tick.performClick();
+        assertEquals(1, a.getSelected());
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return img.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 24;
+        });
+        Drawable pictureA = img.getDrawable();
+        adapter.getView(1, row, null);
+        assertFalse(tick.isChecked());
+        assertNotSame(pictureA, img.getDrawable());
+    }
+
+    @Test
     public void linkedPlayersSearchResetAndOpenProfile() {
         String me = TestSupport.signIn("linked.owner@example.com", "pw");
         String l1 = seedPlayer(me + "_lk1", "Lara", me), l2 = seedPlayer(me + "_lk2", "Lenny", me);
@@ -152,5 +215,9 @@ public class PlayerTest {
         Intent profile = shadowOf(a).getNextStartedActivity();
         assertEquals(PlayerProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(l2, ((Player) profile.getParcelableExtra("player")).getPlayerId());
+        String z1 = seedPlayer("lk_zoe1", "Zoëlk", "P0"), z2 = seedPlayer("lk_zoe2", "Zoëlk", "P0");
+        ((EditText) a.findViewById(R.id.player_search_txt)).setText("zoëlk");
+        a.findViewById(R.id.search_player_btn).performClick();
+        waitUntil(() -> shown(list).equals(Arrays.asList(z1, z2)));
     }
 }

@@ -103,6 +103,8 @@ public class PlayerAdapter extends ArrayAdapter<Player> {
                         .into(holder.player_image);
                 System.out.println("LOG: image url " + image);
             } else {
+                // A load still pending for the player this row showed before would fill it later.
+                Picasso.with(getContext()).cancelRequest(holder.player_image);
                 // Looks up user_icon by name at run time; a zero id would mean the resource is
                 // absent.
                 int id = context.getResources().getIdentifier(context.getPackageName() + ":drawable/" + "user_icon", null, null);

@@ -90,9 +90,11 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 	 * request carries no file part.
 	 */
 	Bitmap bmp = null;
+	private ProgressDialog pdialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 		font = FontIcon.getInstance(this);
 		add_player_btn = (Button) findViewById(R.id.add_player_btn);
 		search_player_btn = (TextView) findViewById(R.id.search_player_btn);
@@ -130,6 +132,18 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pdialog != null) pdialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayoutResourceId() {
 		return R.layout.team_create_activity;
 	}
@@ -158,7 +172,7 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 			}
 			else if(playerList.size()==0)
 			{
-				Toast.makeText(this, "Please add at least one player.", 5000).show();
+				Toast.makeText(this, "Please add at least one player.", Toast.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -213,8 +227,6 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 	}
 
 	class SearchPlayerTask extends AsyncTask<String, Void, JSONObject> {
-		private ProgressDialog pdialog;
-
 		@Override
 		protected void onPreExecute() {
 			pdialog = new ProgressDialog(TeamCreateActivity.this);
@@ -249,6 +261,7 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 
 		@Override
 		protected void onPostExecute(JSONObject json) {
+			if (isDestroyed()) return;
 			System.out.println("LOG: result: " + json);
 			pdialog.dismiss();
 			if (json != null) {
@@ -270,21 +283,21 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 								playerList.add(p);
 								player_adapter.notifyDataSetChanged();
 								player_search_txt.setText("");
-								Toast.makeText(TeamCreateActivity.this, "Player is added to team", 3000).show();
+								Toast.makeText(TeamCreateActivity.this, "Player is added to team", Toast.LENGTH_LONG).show();
 						} else if (json.getString("code").equals("empty")) {
-							Toast.makeText(TeamCreateActivity.this,"No record found!", 5000).show();
+							Toast.makeText(TeamCreateActivity.this,"No record found!", Toast.LENGTH_LONG).show();
 						} else if (json.getString("code").equals("error")) {
-							Toast.makeText(TeamCreateActivity.this,"Unable to process your request", 5000).show();
+							Toast.makeText(TeamCreateActivity.this,"Unable to process your request", Toast.LENGTH_LONG).show();
 						}
 					}
 				} catch (JSONException e) {
 					Toast.makeText(TeamCreateActivity.this,
-							"Invalid response from server", 3000).show();
+							"Invalid response from server", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			} else {
 				Toast.makeText(TeamCreateActivity.this,
-						"No response from server", 3000).show();
+						"No response from server", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -357,8 +370,6 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 	}
 
 	class AddTeamTask extends AsyncTask<String, Void, JSONObject> {
-		private ProgressDialog pdialog;
-
 		@Override
 		protected void onPreExecute() {
 			pdialog = new ProgressDialog(TeamCreateActivity.this);
@@ -418,6 +429,7 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 
 		@Override
 		protected void onPostExecute(JSONObject json) {
+			if (isDestroyed()) return;
 			System.out.println("LOG: result: " + json);
 			pdialog.dismiss();
 			if (json != null) {
@@ -426,7 +438,7 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 						// Other codes, or a reply with no "code", only show a toast or nothing at
 						// all, and the screen stays open for another try.
 						if (json.getString("code").equals("success")) {
-							Toast.makeText(TeamCreateActivity.this,"Team create successfully", 3000).show();
+							Toast.makeText(TeamCreateActivity.this,"Team create successfully", Toast.LENGTH_LONG).show();
 							JSONObject team_data = json.getJSONObject("team").getJSONObject("Team");
 							Bundle conData = new Bundle();
 							conData.putString("team_title", team_data.getString("team_title"));
@@ -453,21 +465,21 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 								.equals("database_error")) {
 							Toast.makeText(TeamCreateActivity.this,
 									"Unable to login due to database error on server side.",
-									5000).show();
+									Toast.LENGTH_LONG).show();
 						} else if (json.getString("code").equals("error")) {
 							Toast.makeText(TeamCreateActivity.this,
-									"Unable to process your request", 5000)
+									"Unable to process your request", Toast.LENGTH_LONG)
 									.show();
 						}
 					}
 				} catch (JSONException e) {
 					Toast.makeText(TeamCreateActivity.this,
-							"Invalid response from server", 3000).show();
+							"Invalid response from server", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			} else {
 				Toast.makeText(TeamCreateActivity.this,
-						"No response from server", 3000).show();
+						"No response from server", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -518,11 +530,15 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 						String[] filePathColumn = {MediaStore.Images.Media.DATA };
 
 						Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-						cursor.moveToFirst();
+						String picturePath;
+						try {
+							cursor.moveToFirst();
 
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						String picturePath = cursor.getString(columnIndex);
-						cursor.close();
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							picturePath = cursor.getString(columnIndex);
+						} finally {
+							cursor.close();
+						}
 						performCrop(picturePath);
 
 					} catch (Exception e) {

@@ -154,19 +154,22 @@ public class TeamDetailActivity extends SuperActivity{
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply that comes after the screen is gone finds the dialog's window removed.
+                if (isDestroyed()) return;
                 System.out.println("LOG: response "+response);
                 updateUI(response);
-                // The dialog is hidden only after updateUI returns, so it stays up while the views
+                // The dialog is closed only after updateUI returns, so it stays up while the views
                 // are filled.
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isDestroyed()) return;
                 System.out.println("LOG: error "+error.getMessage());
                 // On a network error only the dialog is closed. The stats stay empty and response
                 // stays null, which keeps editing blocked.
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
             @Override

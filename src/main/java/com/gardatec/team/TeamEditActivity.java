@@ -68,10 +68,12 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
     PlayerAdapter player_adapter;
     FontIcon font;
     Bitmap bmp = null;
+    private ProgressDialog pdialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 
         font = FontIcon.getInstance(this);
 
@@ -138,6 +140,18 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pdialog != null) pdialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutResourceId() {
         return R.layout.team_edit_activity;
     }
@@ -184,7 +198,7 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
             else if(playerList.size()==0){
                 flag=0;
                 
-                Toast.makeText(this, "Please add at least one player.", 5000).show();
+                Toast.makeText(this, "Please add at least one player.", Toast.LENGTH_LONG).show();
                 
             }
             if(flag==1){
@@ -224,8 +238,6 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
     }
 
     class EditTeamTask extends AsyncTask<String, Void, JSONObject> {
-        private ProgressDialog pdialog;
-
         @Override
         protected void onPreExecute() {
             pdialog = new ProgressDialog(TeamEditActivity.this);
@@ -273,6 +285,7 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (isDestroyed()) return;
             System.out.println("LOG: result: " + json);
             pdialog.dismiss();
 
@@ -283,7 +296,7 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
 
                         if (json.getString("code").equals("success")) {
 
-                            Toast.makeText(TeamEditActivity.this, "Team edit successfully", 3000).show();
+                            Toast.makeText(TeamEditActivity.this, "Team edit successfully", Toast.LENGTH_LONG).show();
 
                             Intent intent = new Intent(TeamEditActivity.this, TeamSearchActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -292,33 +305,31 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
                             finish();
                         }else if (json.getString("code").equals("database_error")) {
 
-                            Toast.makeText(TeamEditActivity.this, "Unable to login due to database error on server side.", 5000).show();
+                            Toast.makeText(TeamEditActivity.this, "Unable to login due to database error on server side.", Toast.LENGTH_LONG).show();
 
                         }
 
                         else if (json.getString("code").equals("error")) {
 
-                            Toast.makeText(TeamEditActivity.this, "Unable to process your request", 5000).show();
+                            Toast.makeText(TeamEditActivity.this, "Unable to process your request", Toast.LENGTH_LONG).show();
 
                         } 
 
                     }
 
                 } catch (JSONException e) {
-                    Toast.makeText(TeamEditActivity.this, "Invalid response from server", 3000).show();
+                    Toast.makeText(TeamEditActivity.this, "Invalid response from server", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
             } else {
-                Toast.makeText(TeamEditActivity.this, "No response from server", 3000).show();
+                Toast.makeText(TeamEditActivity.this, "No response from server", Toast.LENGTH_LONG).show();
             }
 
         }
     }
     
     class SearchPlayerTask extends AsyncTask<String, Void, JSONObject> {
-        private ProgressDialog pdialog;
-
         @Override
         protected void onPreExecute() {
             pdialog = new ProgressDialog(TeamEditActivity.this);
@@ -358,6 +369,7 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (isDestroyed()) return;
             System.out.println("LOG: result: " + json);
             pdialog.dismiss();
 
@@ -384,30 +396,30 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
 
                             player_search_txt.setText("");
                             
-                            Toast.makeText(TeamEditActivity.this, "Player is added to team", 3000).show();
+                            Toast.makeText(TeamEditActivity.this, "Player is added to team", Toast.LENGTH_LONG).show();
 
                         }
                         
 
                         else if (json.getString("code").equals("empty")) {
 
-                            Toast.makeText(TeamEditActivity.this, "No record found!", 5000).show();
+                            Toast.makeText(TeamEditActivity.this, "No record found!", Toast.LENGTH_LONG).show();
 
                         } else if (json.getString("code").equals("error")) {
 
-                            Toast.makeText(TeamEditActivity.this, "Unable to process your request", 5000).show();
+                            Toast.makeText(TeamEditActivity.this, "Unable to process your request", Toast.LENGTH_LONG).show();
 
                         } 
 
                     }
 
                 } catch (JSONException e) {
-                    Toast.makeText(TeamEditActivity.this, "Invalid response from server", 3000).show();
+                    Toast.makeText(TeamEditActivity.this, "Invalid response from server", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
             } else {
-                Toast.makeText(TeamEditActivity.this, "No response from server", 3000).show();
+                Toast.makeText(TeamEditActivity.this, "No response from server", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -505,10 +517,14 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    String picturePath;
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
 
                     performCrop(picturePath);
 
@@ -543,6 +559,7 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
                             
                             FileOutputStream fos = new FileOutputStream(file);
                             selectedBitmap.compress(Bitmap.CompressFormat.PNG, 95, fos);
+                            fos.close();
                           
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -46,6 +46,7 @@ public class TeamSearchActivity extends SuperActivity {
 	Button reset;
 	FontIcon font;
 	private ArrayList<Team> teamListCopy=new ArrayList<Team>();
+	private ProgressDialog pdialog;
 
 	@Override
 	protected int getLayoutResourceId() {
@@ -94,6 +95,11 @@ public class TeamSearchActivity extends SuperActivity {
 		});
 	}
 	@Override
+	protected void onDestroy() {
+		if (pdialog != null) pdialog.dismiss();
+		super.onDestroy();
+	}
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
 		return true;
@@ -126,8 +132,6 @@ public class TeamSearchActivity extends SuperActivity {
 		} 
 	}
 	class SearchTeamTask extends AsyncTask<String, Void, JSONObject> {
-		private ProgressDialog pdialog;
-
 		@Override
 		protected void onPreExecute() {
 			pdialog = new ProgressDialog(TeamSearchActivity.this);
@@ -154,6 +158,7 @@ public class TeamSearchActivity extends SuperActivity {
 		@SuppressWarnings("deprecation")
 		@Override
 		protected void onPostExecute(JSONObject json) {
+			if (isDestroyed()) return;
 			System.out.println("LOG: result: " + json);
 			pdialog.dismiss();
 			if (json != null) {
@@ -178,21 +183,21 @@ public class TeamSearchActivity extends SuperActivity {
 							adapter.notifyDataSetChanged();
 							}
 							else{
-								Toast.makeText(TeamSearchActivity.this, "Unable to find this team", 3000).show();
+								Toast.makeText(TeamSearchActivity.this, "Unable to find this team", Toast.LENGTH_LONG).show();
 							
 							}
 
 						} else if (json.getString("code").equals("error")) {
-							Toast.makeText(TeamSearchActivity.this, "Unable to process your request", 3000).show();
+							Toast.makeText(TeamSearchActivity.this, "Unable to process your request", Toast.LENGTH_LONG).show();
 						}
 					}
 				} catch (JSONException e) {
-					Toast.makeText(TeamSearchActivity.this, "Invalid response from server", 3000).show();
+					Toast.makeText(TeamSearchActivity.this, "Invalid response from server", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 
 			} else {
-				Toast.makeText(TeamSearchActivity.this, "No response from server", 3000).show();
+				Toast.makeText(TeamSearchActivity.this, "No response from server", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -207,8 +212,6 @@ public class TeamSearchActivity extends SuperActivity {
 		
 	}
 	class TeamSearchTask extends AsyncTask<String, Void, JSONObject> {
-		private ProgressDialog pdialog;
-
 		@Override
 		protected void onPreExecute() {
 			pdialog = new ProgressDialog(TeamSearchActivity.this);
@@ -236,6 +239,7 @@ public class TeamSearchActivity extends SuperActivity {
 		@SuppressWarnings("deprecation")
 		@Override
 		protected void onPostExecute(JSONObject json) {
+			if (isDestroyed()) return;
 			System.out.println("LOG: result: " + json);
 			pdialog.dismiss();
 			if (json != null) {
@@ -258,16 +262,16 @@ public class TeamSearchActivity extends SuperActivity {
 							adapter.notifyDataSetChanged();
 							teamListCopy.addAll(teamList);
 						} else if (json.getString("code").equals("error")) {
-							Toast.makeText(TeamSearchActivity.this, "Unable to process your request", 3000).show();
+							Toast.makeText(TeamSearchActivity.this, "Unable to process your request", Toast.LENGTH_LONG).show();
 						}
 					}
 				} catch (JSONException e) {
-					Toast.makeText(TeamSearchActivity.this, "Invalid response from server", 3000).show();
+					Toast.makeText(TeamSearchActivity.this, "Invalid response from server", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 
 			} else {
-				Toast.makeText(TeamSearchActivity.this, "No response from server", 3000).show();
+				Toast.makeText(TeamSearchActivity.this, "No response from server", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -76,6 +76,7 @@ public class TeamSearchAdapter extends ArrayAdapter<Team>{
 					.into(holder.team_logo);
 					System.out.println("LOG: image url "+image);
 				}else{
+					Picasso.with(getContext()).cancelRequest(holder.team_logo);
 					holder.team_logo.setImageResource(R.drawable.blank_logo);
 				}
 				

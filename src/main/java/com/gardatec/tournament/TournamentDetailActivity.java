@@ -56,8 +56,9 @@ public class TournamentDetailActivity extends SuperActivity {
 
     TourDetailFragmentAdapter mAdapter;
     public ViewPager viewPager;
-    public static TabLayout tabLayout;
+    public TabLayout tabLayout;
     TeamListFragment teamListFragment;
+    private ProgressDialog pdialog;
 
     @Override
     protected int getLayoutResourceId() {
@@ -125,6 +126,12 @@ public class TournamentDetailActivity extends SuperActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (pdialog != null) pdialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
@@ -162,8 +169,6 @@ public class TournamentDetailActivity extends SuperActivity {
     }
 
     class TourDetailTask extends AsyncTask<String,Void,JSONObject>{
-        private ProgressDialog pdialog;
-
         @Override
         protected void onPreExecute() {
             pdialog = new ProgressDialog(TournamentDetailActivity.this);
@@ -194,6 +199,7 @@ public class TournamentDetailActivity extends SuperActivity {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (isDestroyed()) return;
 
             System.out.println("LOG: result: "+json);
             pdialog.dismiss();
@@ -273,16 +279,16 @@ public class TournamentDetailActivity extends SuperActivity {
                             }
                         }
                         else if(json.getString("code").equals("error")){
-                            Toast.makeText(TournamentDetailActivity.this, "Unable to process your request", 3000).show();
+                            Toast.makeText(TournamentDetailActivity.this, "Unable to process your request", Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(TournamentDetailActivity.this, "Invalid response from server", 3000).show();
+                    Toast.makeText(TournamentDetailActivity.this, "Invalid response from server", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
             else{
-                Toast.makeText(TournamentDetailActivity.this, "No response from server", 3000).show();
+                Toast.makeText(TournamentDetailActivity.this, "No response from server", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -42,6 +42,7 @@ public class TournamentListActivity extends SuperActivity {
 
     FontIcon font;
     FloatingActionButton create_tour_btn;
+    private ProgressDialog pdialog;
 
     @Override
     protected int getLayoutResourceId() {
@@ -94,6 +95,12 @@ public class TournamentListActivity extends SuperActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (pdialog != null) pdialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
@@ -113,6 +120,7 @@ public class TournamentListActivity extends SuperActivity {
 
     public void refresh(){
         tourList.clear();
+        tourListAdapter.notifyDataSetChanged();
         chkInternetForTourList();
     }
 
@@ -130,8 +138,6 @@ public class TournamentListActivity extends SuperActivity {
     }
 
     class TourSearchTask extends AsyncTask<String,Void,JSONObject>{
-        private ProgressDialog pdialog;
-
         @Override
         protected void onPreExecute() {
             pdialog = new ProgressDialog(TournamentListActivity.this);
@@ -163,6 +169,7 @@ public class TournamentListActivity extends SuperActivity {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (isDestroyed()) return;
 
             System.out.println("LOG: result: "+json);
             pdialog.dismiss();
@@ -189,16 +196,16 @@ public class TournamentListActivity extends SuperActivity {
 
                         }
                         else if(json.getString("code").equals("error")){
-                            Toast.makeText(TournamentListActivity.this, "Unable to process your request", 3000).show();
+                            Toast.makeText(TournamentListActivity.this, "Unable to process your request", Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(TournamentListActivity.this, "Invalid response from server", 3000).show();
+                    Toast.makeText(TournamentListActivity.this, "Invalid response from server", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
             else{
-                Toast.makeText(TournamentListActivity.this, "No response from server", 3000).show();
+                Toast.makeText(TournamentListActivity.this, "No response from server", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -11,6 +11,8 @@ import static com.gardatec.player.PlayerTest.seedPlayer;
 import static com.gardatec.player.PlayerTest.shown;
 import static com.gardatec.player.PlayerTest.takePhoto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import android.widget.TextView;
 
 import com.gardatec.AppTestRunner;
 import com.gardatec.R;
+import com.gardatec.crop.CropImageActivity;
 import com.gardatec.match.MatchCreateActivity;
 import com.gardatec.player.LinkedPlayerActivity;
 import com.gardatec.player.Player;
@@ -37,6 +41,7 @@ import com.gardatec.utility.HttpRequest;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -46,6 +51,9 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -292,5 +300,68 @@ public class TeamTest {
         assertEquals("Te New", t.title);
         assertEquals(Arrays.asList(me, found, added, linked), t.members);
         assertTrue(Backend.current.store.images.containsKey("teams/" + t.logo));
+    }
+
+    /** Reuses item 0's row for item 1, which has no image, while item 0's image still loads. */
+    private static void recycle(ArrayAdapter<?> adapter, int image) {
+        ListView parent = new ListView(adapter.getContext());
+        View row = adapter.getView(0, null, parent);
+        adapter.getView(1, row, parent);
+        ImageView loaded = adapter.getView(0, null, parent).findViewById(image);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return loaded.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) loaded.getDrawable()).getBitmap().getWidth() == 24;
+        });
+        assertNotEquals(24, ((BitmapDrawable) ((ImageView) row.findViewById(image)).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void reusedRowsKeepNoImageOfTheirFormerItem() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Backend.current.store.images.put("players/reused.jpg", jpeg.toByteArray());
+        Backend.current.store.images.put("teams/reused.jpg", jpeg.toByteArray());
+        Activity a = Robolectric.buildActivity(TeamCreateActivity.class).setup().get();
+        Player withImage = new Player();
+        withImage.setImgUrl("reused.jpg");
+        recycle(new PlayerAdapter(a, 0, new ArrayList<>(Arrays.asList(withImage, new Player())), false, false), R.id.player_image);
+        Team withLogo = new Team();
+        withLogo.setTeamLogo("reused.jpg");
+        recycle(new TeamSearchAdapter(a, 0, new ArrayList<>(Arrays.asList(withLogo, new Team())), "Navigation"), R.id.team_logo);
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedAfterTheScreenIsRecreated() {
+        for (ActivityController<?> c : Arrays.asList(Robolectric.buildActivity(TeamCreateActivity.class).setup(),
+                Robolectric.buildActivity(TeamEditActivity.class).setup())) {
+            c.get().findViewById(R.id.img).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+            c.recreate();
+            shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+            Intent crop = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+            assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        }
+    }
+
+    /** Leaves a screen while its request runs (a search, if a search field is given). */
+    private static void leaveWhileLoading(ActivityController<?> c, int searchField) {
+        if (searchField != 0) {
+            ((EditText) c.get().findViewById(searchField)).setText("tleave");
+            c.get().findViewById(R.id.search_player_btn).performClick();
+        }
+        c.destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void screensLeftWhileLoadingCloseTheirDialog() {
+        Intent teams = new Intent().putExtra("From", "Navigation");
+        leaveWhileLoading(Robolectric.buildActivity(TeamSearchActivity.class, teams).create(), 0);
+        ActivityController<TeamSearchActivity> list = Robolectric.buildActivity(TeamSearchActivity.class, teams).setup();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        leaveWhileLoading(list, R.id.team_search_txt);
+        leaveWhileLoading(Robolectric.buildActivity(TeamCreateActivity.class).setup(), R.id.player_search_txt);
+        leaveWhileLoading(Robolectric.buildActivity(TeamEditActivity.class).setup(), R.id.player_search_txt);
     }
 }

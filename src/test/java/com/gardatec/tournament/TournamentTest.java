@@ -5,11 +5,15 @@ import static com.gardatec.TestSupport.signIn;
 import static com.gardatec.TestSupport.waitForToast;
 import static com.gardatec.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +30,7 @@ import com.gardatec.team.TeamDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -107,6 +112,12 @@ public class TournamentTest {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(TournamentDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(me + "_L2", ((Tournament) opened.getParcelableExtra("Tournament")).getTourId());
+
+        shadowOf((ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(2, rows.getChildCount());
+        shadowOf(list).clickMenuItem(R.id.refresh_icon); // offline: the list empties and nothing reloads
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows.getChildCount());
     }
 
     @Test
@@ -210,5 +221,13 @@ public class TournamentTest {
         ListView teams = teamList(detail);
         assertEquals(2, teams.getAdapter().getCount());
         assertEquals("Owls", rowTitle(teams, 1, R.id.search_team_title));
+    }
+
+    @Test
+    public void screensLeftWhileLoadingCloseTheirDialog() {
+        Robolectric.buildActivity(TournamentListActivity.class).create().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(TournamentDetailActivity.class, new Intent().putExtra("Tournament", tour("none", "None"))).create().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

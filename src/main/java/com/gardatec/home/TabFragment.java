@@ -63,6 +63,7 @@ public class TabFragment extends Fragment implements View.OnClickListener{
 	ArrayList<Match> upcomingMatchList=new ArrayList<Match>();
 	ArrayList<Match> liveMatchList=new ArrayList<Match>();
 	ArrayList<Match> resultMatchList=new ArrayList<Match>();
+	private ProgressDialog pdialog;
 	
 	@Nullable
 	@Override
@@ -91,9 +92,15 @@ public class TabFragment extends Fragment implements View.OnClickListener{
 		this.create_team_btn.setOnClickListener(this);
 		this.add_player_btn.setOnClickListener(this);
 		
-		this.upcomingFrag=new UpcomingFragment();
-		this.liveFrag=new LiveMatchFragment();
-		this.resultFrag=new ResultMatchFragment();
+		// After a rotation or a return from the back stack the child manager still holds the pages
+		// it restored under the pager adapter's tags, and the adapter shows those, so they are reused.
+		FragmentManager fm = getChildFragmentManager();
+		this.upcomingFrag=(UpcomingFragment)fm.findFragmentByTag("android:switcher:"+R.id.viewpager+":1");
+		if(upcomingFrag==null) upcomingFrag=new UpcomingFragment();
+		this.liveFrag=(LiveMatchFragment)fm.findFragmentByTag("android:switcher:"+R.id.viewpager+":0");
+		if(liveFrag==null) liveFrag=new LiveMatchFragment();
+		this.resultFrag=(ResultMatchFragment)fm.findFragmentByTag("android:switcher:"+R.id.viewpager+":2");
+		if(resultFrag==null) resultFrag=new ResultMatchFragment();
 		
 		// The child fragment manager is used because the three pages live inside this fragment, so
 		// their lifecycle follows this fragment rather than the activity.
@@ -123,6 +130,13 @@ public class TabFragment extends Fragment implements View.OnClickListener{
 		chkInternetForMatches();
 		
 		return rootView;
+	}
+	
+	@Override
+	public void onDestroy() {
+		// The window of a load still running goes with the screen.
+		if(pdialog!=null) pdialog.dismiss();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -199,7 +213,6 @@ public class TabFragment extends Fragment implements View.OnClickListener{
 	 * three pages from the reply.
 	 */
 	class AllMatchTask extends AsyncTask<String, Void, JSONObject>{
-		private ProgressDialog pdialog;
 		@Override
 		protected void onPreExecute(){
 			pdialog = new ProgressDialog(getContext());
@@ -233,8 +246,9 @@ public class TabFragment extends Fragment implements View.OnClickListener{
 		protected void onPostExecute(JSONObject json){
 			System.out.println("LOG: json data : "+json);
 			// The dialog is dismissed before any check, so it closes on every path, including a
-			// null response.
+			// null response; a page detached meanwhile has no context left to fill.
 			pdialog.dismiss();
+			if(!isAdded()) return;
 			if(json!=null){
 				try{
 					if(json.has("code")){

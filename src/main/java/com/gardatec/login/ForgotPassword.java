@@ -35,6 +35,7 @@ public class ForgotPassword extends SuperActivity {
     boolean step = false;
     int code;
     RelativeLayout root_view;
+    ProgressDialog pdialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,8 +95,13 @@ public class ForgotPassword extends SuperActivity {
 
         }
     }
+    @Override
+    protected void onDestroy() {
+        if (pdialog != null) pdialog.dismiss();
+        super.onDestroy();
+    }
+
     public class VerifyTask extends AsyncTask<String, Void, String> {
-        ProgressDialog pdialog;
 
         @Override
         protected void onPreExecute() {
@@ -122,15 +128,19 @@ public class ForgotPassword extends SuperActivity {
                     stringBuilder.append(bufferedStrChunk);
                 }
                 result = stringBuilder.toString();
-
+                bufferedReader.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                result = null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            if (isDestroyed()) return;
             System.out.println("LOG: result: " + result);
             pdialog.dismiss();
             if(result != null) {
@@ -139,29 +149,28 @@ public class ForgotPassword extends SuperActivity {
                     if (json.has("code")) {
 
                         if (json.getString("code").equals("success")) {
-                            Toast.makeText(ForgotPassword.this, "Please check your emails to get new password.", 5000).show();
+                            Toast.makeText(ForgotPassword.this, "Please check your emails to get new password.", Toast.LENGTH_LONG).show();
                             Intent i = new Intent(ForgotPassword.this, LoginActivity.class);
                             startActivity(i);
                         } else if (json.getString("code").equals("invalid")) {
-                            Toast.makeText(ForgotPassword.this, "Invalid email address", 3000).show();
+                            Toast.makeText(ForgotPassword.this, "Invalid email address", Toast.LENGTH_LONG).show();
                         } else if (json.getString("code").equals("error")) {
-                            Toast.makeText(ForgotPassword.this, "Unable to process your request", 3000).show();
+                            Toast.makeText(ForgotPassword.this, "Unable to process your request", Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(ForgotPassword.this, "Invalid response from server", 3000).show();
+                    Toast.makeText(ForgotPassword.this, "Invalid response from server", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
             else
             {
-                Toast.makeText(ForgotPassword.this, "No response from server", 3000).show();
+                Toast.makeText(ForgotPassword.this, "No response from server", Toast.LENGTH_LONG).show();
             }
 
         }
     }
     public class ResetPass extends AsyncTask<String, Void, String> {
-        ProgressDialog pdialog;
 
         @Override
         protected void onPreExecute() {
@@ -180,8 +189,9 @@ public class ForgotPassword extends SuperActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (isDestroyed()) return;
             pdialog.dismiss();
-            Toast.makeText(ForgotPassword.this,"Password has changed",3000).show();
+            Toast.makeText(ForgotPassword.this,"Password has changed",Toast.LENGTH_LONG).show();
             finish();
         }
     }

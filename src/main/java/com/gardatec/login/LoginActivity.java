@@ -16,6 +16,7 @@ import com.gardatec.splash_intro.IntroductionActivity;
 public class LoginActivity extends SuperActivity {
 
     EditText email, password;
+    LoginTask loginTask;
 
     @Override
     protected int getLayoutResourceId() {
@@ -56,7 +57,8 @@ public class LoginActivity extends SuperActivity {
                     password.setError("Required");
                 }
                 if (!email_str.isEmpty() && !password_str.isEmpty()) {
-                    new LoginTask(this, email_str, password_str).execute();
+                    loginTask = new LoginTask(this, email_str, password_str);
+                    loginTask.execute();
                 }
                 break;
             case R.id.register_link:
@@ -66,5 +68,11 @@ public class LoginActivity extends SuperActivity {
                 startActivity(new Intent(this, ForgotPassword.class));
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loginTask != null && loginTask.pdialog != null) loginTask.pdialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -14,6 +14,7 @@ import com.gardatec.home.HomeActivity;
 import com.gardatec.utility.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -48,8 +49,8 @@ public class LoginTask extends AsyncTask<String, Void, JSONObject> {
         JSONObject result=null;
         MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
         try {
-            reqEntity.addPart("email", new StringBody(email));
-            reqEntity.addPart("password", new StringBody(password));
+            reqEntity.addPart("email", new StringBody(email, Charset.forName("UTF-8")));
+            reqEntity.addPart("password", new StringBody(password, Charset.forName("UTF-8")));
             HttpRequest request=HttpRequest.getInstance();
             System.out.println("LOG: URl " + Constents.LOGIN);
             result=request.doPost(reqEntity, Constents.LOGIN);
@@ -62,6 +63,7 @@ public class LoginTask extends AsyncTask<String, Void, JSONObject> {
 
     @Override
     protected void onPostExecute(JSONObject result) {
+        if (activity.isDestroyed()) return;
         System.out.println("LOG: result: " + result);
         pdialog.dismiss();
         if(result != null) {
@@ -92,21 +94,21 @@ public class LoginTask extends AsyncTask<String, Void, JSONObject> {
                         activity.finish();
                     }
                      else if (json.getString("code").equals("database_error")) {
-                        Toast.makeText(activity, "Unable to login due to database error on server side.", 5000).show();
+                        Toast.makeText(activity, "Unable to login due to database error on server side.", Toast.LENGTH_LONG).show();
                     } else if (json.getString("code").equals("invalid")) {
-                        Toast.makeText(activity, "User name and password is invalid.", 5000).show();
+                        Toast.makeText(activity, "User name and password is invalid.", Toast.LENGTH_LONG).show();
                     } else if (json.getString("code").equals("error")) {
-                        Toast.makeText(activity, "Unable to process your request", 5000).show();
+                        Toast.makeText(activity, "Unable to process your request", Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (JSONException e) {
-                Toast.makeText(activity, "Invalid response from server", 3000).show();
+                Toast.makeText(activity, "Invalid response from server", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
         }
         else
         {
-            Toast.makeText(activity, "No response from server", 3000).show();
+            Toast.makeText(activity, "No response from server", Toast.LENGTH_LONG).show();
         }
 
     }

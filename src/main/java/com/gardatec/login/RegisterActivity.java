@@ -42,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -71,10 +72,12 @@ public class RegisterActivity extends SuperActivity {
     TextView phone_icon, pass_icon, dob_icon, role_icon, user_email, user_icon, repass_icon;
 
     public Uri mImageCaptureUri;
+    private ProgressDialog pdialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 
         //initialize font library
         font = FontIcon.getInstance(this);
@@ -270,6 +273,13 @@ public class RegisterActivity extends SuperActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; the photo's address must come back with it.
+        outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == 1) {
@@ -279,10 +289,14 @@ public class RegisterActivity extends SuperActivity {
                         Uri selectedImage = data.getData();
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String picturePath;
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                         performCrop(picturePath);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -319,11 +333,13 @@ public class RegisterActivity extends SuperActivity {
                         //obj to write destination file
                         File file = new File(Environment.getExternalStorageDirectory(), selectedImagePath);
                         try {
+                            if (selectedBitmap == null) throw new IOException("Cannot decode " + path);
                             file.createNewFile();
 
                             FileOutputStream fos = new FileOutputStream(file);
                             //bmp to write
                             selectedBitmap.compress(Bitmap.CompressFormat.PNG, 95 /*ignored for PNG*/, fos);
+                            fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                             Toast.makeText(this, "Sorry, Camera Crashed-Please Report as Crash A.", Toast.LENGTH_LONG).show();
@@ -337,9 +353,13 @@ public class RegisterActivity extends SuperActivity {
         }
     }
 
-    class AddDataTask extends AsyncTask<String, Void, String> {
+    @Override
+    protected void onDestroy() {
+        if (pdialog != null) pdialog.dismiss();
+        super.onDestroy();
+    }
 
-        private ProgressDialog pdialog;
+    class AddDataTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -364,26 +384,28 @@ public class RegisterActivity extends SuperActivity {
                     reqEntity.addPart("file", inputStreamBody);
                 }
 
-                reqEntity.addPart("password", new StringBody(spass));
-                reqEntity.addPart("email", new StringBody(semail));
-                reqEntity.addPart("mobile", new StringBody(smobile));
-                reqEntity.addPart("first_name", new StringBody(sfirst_name));
-                reqEntity.addPart("last_name", new StringBody(slast_name));
-                reqEntity.addPart("dob", new StringBody(sdob));
-                reqEntity.addPart("role", new StringBody(srole));
+                reqEntity.addPart("password", new StringBody(spass, Charset.forName("UTF-8")));
+                reqEntity.addPart("email", new StringBody(semail, Charset.forName("UTF-8")));
+                reqEntity.addPart("mobile", new StringBody(smobile, Charset.forName("UTF-8")));
+                reqEntity.addPart("first_name", new StringBody(sfirst_name, Charset.forName("UTF-8")));
+                reqEntity.addPart("last_name", new StringBody(slast_name, Charset.forName("UTF-8")));
+                reqEntity.addPart("dob", new StringBody(sdob, Charset.forName("UTF-8")));
+                reqEntity.addPart("role", new StringBody(srole, Charset.forName("UTF-8")));
                 myConnection.setEntity(reqEntity);
 
                 HttpResponse myResponse = myClient.execute(myConnection);
                 result = EntityUtils.toString(myResponse.getEntity(), "UTF-8");
             } catch (ClientProtocolException e) {
-
+                result = null;
             } catch (IOException e) {
+                result = null;
             }
             return result;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            if (isDestroyed()) return;
             System.out.println("LOG: result: " + result);
             pdialog.dismiss();
             if (result != null) {

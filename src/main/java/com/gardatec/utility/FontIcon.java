@@ -169,9 +169,9 @@ public class FontIcon {
 		int xPos = (canvas.getWidth()-(int)paint.measureText(""+text))/2;
 
 		int txtHeight =(int) (paint.descent() - paint.ascent());
-		// Centres the glyph's full height in the square, then moves down by that height to reach
+		// Centres the glyph's full height in the square, then moves down by the ascent to reach
 		// the baseline, since drawText takes y as the baseline.
-		int yPos = txtHeight+(canvas.getHeight() - txtHeight) / 2;
+		int yPos = (int) ((canvas.getHeight() - txtHeight) / 2 - paint.ascent());
 
 		canvas.drawText(""+text, xPos, yPos, paint);
 		Drawable d = new BitmapDrawable(ctx.getResources(), image);
@@ -184,8 +184,8 @@ public class FontIcon {
 
 		float dpi=ctx.getResources().getDisplayMetrics().densityDpi;
 
-		// Only these exact densities are scaled. Any other densityDpi returns the input unchanged,
-		// at a 1x factor.
+		// The named densities keep their factors; any other densityDpi, such as 420, is scaled by
+		// its ratio to mdpi.
 		switch ((int) dpi) {
 			case 640: // 4x
 				size = pixel *4;
@@ -206,6 +206,9 @@ public class FontIcon {
 			case 120: // ldpi
 				size = (float) (pixel * 0.75);
 				break;
+			default:
+				size = pixel * dpi / DisplayMetrics.DENSITY_DEFAULT;
+				break;
 
 		}
 		return size;
@@ -222,7 +225,7 @@ public class FontIcon {
 
 
 	public void setColor(int color,TextView txt){
-		int col = android.R.color.black;
+		int col = color;
 
 		txt.setTextColor(ctx.getResources().getColor(col));
 

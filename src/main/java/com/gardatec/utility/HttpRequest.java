@@ -23,9 +23,9 @@ public class HttpRequest extends DefaultHttpClient {
     }
 
     /**
-     * Lazily creates one shared client set to HTTP/1.1. The null check is not synchronized.
+     * Lazily creates one shared client set to HTTP/1.1, once even when threads call at once.
      */
-    public static  HttpRequest getInstance() {
+    public static synchronized HttpRequest getInstance() {
 
         if (httpRequest == null) {
             HttpParams params = new BasicHttpParams();

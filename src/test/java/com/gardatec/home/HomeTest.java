@@ -1,11 +1,13 @@
 package com.gardatec.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.gardatec.player.PlayerProfileActivity;
 import com.gardatec.team.TeamCreateActivity;
 import com.gardatec.team.TeamSearchActivity;
 import com.gardatec.tournament.TournamentListActivity;
+import com.gardatec.utility.FontIcon;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +33,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
 public class HomeTest {
@@ -133,5 +140,26 @@ public class HomeTest {
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayerProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(pid, ((Player) profile.getParcelableExtra("player")).getPlayerId());
+
+        // After a rotation the pages the pager restored are the ones refilled.
+        ActivityController<HomeActivity> turned = Robolectric.buildActivity(HomeActivity.class).setup();
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        turned.recreate();
+        TabFragment again = (TabFragment) turned.get().getSupportFragmentManager().findFragmentById(R.id.home_container);
+        TestSupport.waitUntil(() -> rows(again, 1).size() == 3);
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).create().start();
+        left.stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "420dpi")
+    public void homeIconsScaleToTheScreenDensity() {
+        ReflectionHelpers.setStaticField(FontIcon.class, "instance", null); // as on a fresh start
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TabFragment tab = (TabFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        BitmapDrawable plus = ReflectionHelpers.callInstanceMethod(tab.create_match_btn, "getIconDrawable");
+        assertEquals(52, plus.getBitmap().getWidth());
+        ReflectionHelpers.setStaticField(FontIcon.class, "instance", null);
     }
 }

@@ -123,7 +123,7 @@ public class AccountJobsTest {
                 shadowOf(login).getNextStartedActivity()).setup().get();
 
         assertEquals("Required", click(reg, R.id.create_account, R.id.first_name));
-        type(reg, R.id.first_name, "Regina");
+        type(reg, R.id.first_name, "Régina");
         assertEquals("Required", click(reg, R.id.create_account, R.id.etemail));
         type(reg, R.id.etemail, "acct.reg");
         assertEquals("Required valid email", click(reg, R.id.create_account, R.id.etemail));
@@ -144,11 +144,15 @@ public class AccountJobsTest {
         assertEquals("Registered successfully!", toastAfterClick(reg, R.id.create_account));
         assertEquals(LoginActivity.class.getName(), started(reg));
         Store.Player p = stored("acct.reg@example.com");
-        assertEquals(Arrays.asList("Regina", "Photo", "pw1", "-"), Arrays.asList(p.firstName, p.lastName, p.password, p.mobile));
+        assertEquals(Arrays.asList("Régina", "Photo", "pw1", "-"), Arrays.asList(p.firstName, p.lastName, p.password, p.mobile));
         assertCroppedUpload(Backend.current.store.images.get("players/" + p.image));
 
         assertEquals("Email already exist!", toastAfterClick(reg, R.id.create_account));
         assertEquals(null, shadowOf(reg).getNextStartedActivity());
+
+        // A photo taken while the screen was recreated still goes on to the crop screen.
+        assertEquals(CropImageActivity.class.getName(), PlayerTest.photoAcrossRecreate(
+                Robolectric.buildActivity(RegisterActivity.class).setup()).getComponent().getClassName());
     }
 
     @Test

@@ -190,13 +190,10 @@ public class AddBallActivity extends SuperActivity implements View.OnClickListen
         wicket_type_option.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                // Picking "Run out" shows the side choice and sets isRunOut. Picking a different
-                // type afterwards leaves both as they are; only the Not out tap hides the layout
-                // again.
-                if(wicketTypeList.get(position).equals("Run out")){
-                    runout_layout.setVisibility(View.VISIBLE);
-                    isRunOut = true;
-                }
+                // Picking "Run out" shows the side choice and sets isRunOut; picking a different
+                // type hides it and clears isRunOut again, and the Not out tap hides the layout.
+                isRunOut = wicketTypeList.get(position).equals("Run out");
+                runout_layout.setVisibility(isRunOut ? View.VISIBLE : View.GONE);
 
             }
 
@@ -235,7 +232,10 @@ public class AddBallActivity extends SuperActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Each group of circles acts as a single choice, and the last tap in a group decides the
-        // value that gets saved.
+        // value that gets saved. A run circle tapped after a four or six gives back the run type
+        // shown as chosen (the one with the check mark); four and six set theirs again below.
+        if (runScoreTextList.contains(v) && (runtype_selected.equals("Four") || runtype_selected.equals("Six")))
+            for (TextView t : runTypeTextList) if (t.getText().length() > 0) onClick(t);
         switch (v.getId()){
             case R.id.normal_ball_circle:
                 setSelected(ballTextList, normal_ball_circle, true);
@@ -294,8 +294,8 @@ public class AddBallActivity extends SuperActivity implements View.OnClickListen
                 setSelected(runScoreTextList, four_circle, false);
                 runs_txt = 4;
                 // Four and six also replace the run type. The run4/run6 circles give the same runs
-                // without touching it. Choosing a run type after a four or six overwrites "Four"
-                // or "Six".
+                // with the run type shown. Choosing a run type after a four or six overwrites
+                // "Four" or "Six".
                 runtype_selected = "Four";
                 break;
             case R.id.six_circle:

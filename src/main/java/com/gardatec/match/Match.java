@@ -51,9 +51,11 @@ public class Match implements Parcelable {
         WiningTeam = in.readString();
         resultType = in.readString();
         teamOneScore = in.readInt();
+        teamOneExtra = in.readInt();
         teamOneWkts = in.readInt();
         teamOneOvers = in.readDouble();
         teamTwoScore = in.readInt();
+        teamTwoExtra = in.readInt();
         teamTwoWkts = in.readInt();
         teamTwoOvers = in.readDouble();
         tossWon = in.readString();
@@ -304,9 +306,11 @@ public class Match implements Parcelable {
         dest.writeString(WiningTeam);
         dest.writeString(resultType);
         dest.writeInt(teamOneScore);
+        dest.writeInt(teamOneExtra);
         dest.writeInt(teamOneWkts);
         dest.writeDouble(teamOneOvers);
         dest.writeInt(teamTwoScore);
+        dest.writeInt(teamTwoExtra);
         dest.writeInt(teamTwoWkts);
         dest.writeDouble(teamTwoOvers);
         dest.writeString(tossWon);

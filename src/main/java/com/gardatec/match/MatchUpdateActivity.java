@@ -79,6 +79,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 			delete_ball;
 	FloatingActionButton add_ball_btn;
 	LinearLayout runs_layout;
+	PopupWindow popup;
 	Match match;
 	/**
 	 * Roster entries touched by the most recent ball added or removed; AddBallTask and
@@ -245,6 +246,10 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 
 	@Override
 	public void onClick(View v) {
+		// Until MatchDetailTask has succeeded the lists and the playing team are unset, so only
+		// view score answers.
+		if (playingTeamList == null && v.getId() != R.id.view_score_btn)
+			return;
 
 		switch (v.getId()) {
 		case R.id.add_ball_btn:
@@ -1759,7 +1764,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 		View layout = layoutInflater.inflate(R.layout.popup_layout, viewGroup);
 
 		// Creating the PopupWindow
-		final PopupWindow popup = new PopupWindow(context);
+		popup = new PopupWindow(context);
 		popup.setContentView(layout);
 		popup.setWidth(600);
 		popup.setHeight(650);
@@ -1847,8 +1852,8 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 					match_result_text.setError("Required");
 				} else {
 
-					// The popup stays open while the upload runs; a successful result closes the
-					// whole activity.
+					// The popup stays open while the upload runs; a successful result closes it and
+					// the whole activity.
 					chkInternetForResult(match_result_text.getText()
 							.toString(), allPlayerIds
 							.get(man_of_match.getSelectedItemPosition()),
@@ -1950,6 +1955,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 							Toast.makeText(MatchUpdateActivity.this,
 									"Please refresh to get updates.",
 									Toast.LENGTH_LONG).show();
+							popup.dismiss();
 							finish();
 						} else if (json.getString("code").equals("error")) {
 

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -164,6 +168,51 @@ public class LiveScoringTest {
         s.pick(R.id.strike_bowl, "B2");
         s.ball(R.id.dot_circle);
         assertEquals("NotOut 4", s.player("A1").wktStatus + " " + s.player("A1").balls);
+    }
+
+    /** A four or six taken back by another run circle: the single is no boundary, the bye stays a bye. */
+    @Test
+    public void aRunCircleAfterAFourOrSixKeepsTheRunTypeShown() {
+        Scorer s = new Scorer("live7", "2").start();
+        s.open();
+        s.pick("A1", "A2", "B1");
+        s.ball(R.id.four_circle, R.id.single_circle);
+        s.ball(R.id.run_bye_circle, R.id.six_circle, R.id.double_circle);
+        assertEquals("3/0 0.2 2 | A2 0 1 0 0 | A1 1 1 0 0 | B1 0.2 0 1 0", s.screen());
+        assertEquals("Normal Run Bye", s.stored().balls.get(0).runType + " " + s.stored().balls.get(1).runType);
+    }
+
+    /** Offline the match does not load: the scoring controls do nothing until a refresh loads it. */
+    @Test
+    public void scoringControlsWaitForTheMatchToLoad() {
+        Scorer s = new Scorer("live8", "2").start();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        s.act = Robolectric.buildActivity(MatchUpdateActivity.class, s.intent(MatchUpdateActivity.class)).setup().get();
+        for (int v : new int[] {R.id.delete_ball, R.id.strike_bat, R.id.non_strike_bat, R.id.strike_bowl, R.id.add_ball_btn,
+                R.id.change_innings, R.id.match_result_btn}) s.click(v);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        shadowOf(s.act).clickMenuItem(R.id.refresh_icon);
+        TestSupport.waitUntil(() -> "Match detail.".equals(ShadowToast.getTextOfLatestToast()));
+        s.pick("A1", "A2", "B1");
+        s.ball(R.id.single_circle);
+        assertEquals("1/0 0.1 0 | A2 0 0 0 0 | A1 1 1 0 0 | B1 0.1 0 1 0", s.screen());
+    }
+
+    /** The score and edit screens get the match through a parcel, extras included. */
+    @Test
+    public void aParcelledMatchKeepsBothSidesExtras() {
+        Match m = new Match();
+        m.setTeamOneExtra(7);
+        m.setTeamTwoExtra(3);
+        m.setPlayingTeam("T2");
+        Parcel p = Parcel.obtain();
+        m.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Match back = Match.CREATOR.createFromParcel(p);
+        assertEquals("7 3 T2", back.getTeamOneExtra() + " " + back.getTeamTwoExtra() + " " + back.getPlayingTeam());
     }
 
     @Test

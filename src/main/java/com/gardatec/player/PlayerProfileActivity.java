@@ -152,6 +152,8 @@ public class PlayerProfileActivity extends SuperActivity
 			@Override
 			public void onResponse(String response)
 			{
+				// A reply that comes after the screen is gone finds the dialog's window removed.
+				if (isDestroyed()) return;
 				System.out.println("LOG: response " + response);
 
 				updateUI(response);
@@ -161,6 +163,7 @@ public class PlayerProfileActivity extends SuperActivity
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
+				if (isDestroyed()) return;
 				System.out.println("LOG: error " + error.getMessage());
 				pDialog.dismiss();
 			}

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 public class TournamentCreateActivity extends SuperActivity {
 	EditText tour_title;
 	Button create_btn;
+	private ProgressDialog pdialog;
 	@Override
 	protected int getLayoutResourceId() {
 		return R.layout.tournament_create_activity;
@@ -64,8 +65,13 @@ public class TournamentCreateActivity extends SuperActivity {
 		
 		
 	}
+	@Override
+	protected void onDestroy() {
+		if (pdialog != null) pdialog.dismiss();
+		super.onDestroy();
+	}
+
 	class CreateTourDataTask extends AsyncTask<String, Void, JSONObject> {
-		private ProgressDialog pdialog;
 
 		@Override
 		protected void onPreExecute() {
@@ -103,27 +109,28 @@ public class TournamentCreateActivity extends SuperActivity {
 		@SuppressWarnings("deprecation")
 		@Override
 		protected void onPostExecute(JSONObject json) {
+			if (isDestroyed()) return;
 			System.out.println("LOG: result: " + json);
 			pdialog.dismiss();
 			if (json != null) {
 				try {
 					if (json.has("code")) {
 						if (json.getString("code").equals("success")) {
-							Toast.makeText(TournamentCreateActivity.this, "Tournament created successfully!", 3000).show();
+							Toast.makeText(TournamentCreateActivity.this, "Tournament created successfully!", Toast.LENGTH_LONG).show();
 							Intent intent=new Intent();
 							setResult(RESULT_OK, intent);
 							finish();
 						} else if (json.getString("code").equals("error")) {
-							Toast.makeText(TournamentCreateActivity.this, "Unable to process your request", 3000).show();
+							Toast.makeText(TournamentCreateActivity.this, "Unable to process your request", Toast.LENGTH_LONG).show();
 						}
 					}
 				} catch (JSONException e) {
-					Toast.makeText(TournamentCreateActivity.this, "Invalid response from server", 3000).show();
+					Toast.makeText(TournamentCreateActivity.this, "Invalid response from server", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 
 			} else {
-				Toast.makeText(TournamentCreateActivity.this, "No response from server", 3000).show();
+				Toast.makeText(TournamentCreateActivity.this, "No response from server", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -71,18 +71,23 @@ public class LiveMatchesAdapter extends RecyclerView.Adapter<LiveMatchesAdapter.
         holder.team_two_over.setText(String.valueOf(match.getTeamTwoOvers()));
 
         String team_logo = match.getTeamOneLogo();
-        // A logo is loaded only when the name is non-empty. Otherwise no load call is made and the
-        // image view keeps what it already shows. The placeholder and error image are both
-        // blank_logo.
+        // A logo is loaded only when the name is non-empty. Otherwise a recycled row's pending load
+        // is cancelled and blank_logo shown. The placeholder and error image are both blank_logo.
         if (team_logo != null && !team_logo.equals("")) {
             String image = Constents.SERVER + Constents.TEAMIMAGE + team_logo;
             Picasso.with(context).load(image).placeholder(R.drawable.blank_logo).error(R.drawable.blank_logo).into(holder.team_one_logo);
+        } else {
+            Picasso.with(context).cancelRequest(holder.team_one_logo);
+            holder.team_one_logo.setImageResource(R.drawable.blank_logo);
         }
 
         team_logo = match.getTeamTwoLogo();
         if (team_logo != null && !team_logo.equals("")) {
             String image = Constents.SERVER + Constents.TEAMIMAGE + team_logo;
             Picasso.with(context).load(image).placeholder(R.drawable.blank_logo).error(R.drawable.blank_logo).into(holder.team_two_logo);
+        } else {
+            Picasso.with(context).cancelRequest(holder.team_two_logo);
+            holder.team_two_logo.setImageResource(R.drawable.blank_logo);
         }
 
         // getVenue() is upper-cased with no null check, so the venue must be present.

@@ -156,7 +156,7 @@ public class MatchCreateActivity extends SuperActivity implements View.OnClickLi
 									public void onTimeSet(TimePicker timePicker, int hour_of_day, int minute) {
 										if(timePicker.isShown()){
 											System.out.println("LOG: hour_of_day "+hour_of_day);
-											match_date_txt.setText(match_date_txt.getText() +" "+ hour_of_day+":" + minute+" "+c.getTimeZone().getDisplayName(false, TimeZone.SHORT));
+											match_date_txt.setText(match_date_txt.getText() +" "+ hour_of_day+":" + (minute < 10 ? "0" : "") + minute+" "+c.getTimeZone().getDisplayName(false, TimeZone.SHORT));
 										}
 									}
 								}, mHour, mMinute, false);
@@ -347,15 +347,15 @@ public class MatchCreateActivity extends SuperActivity implements View.OnClickLi
 							}
 							
 						} else if (code.equals("error")) {
-							Toast.makeText(MatchCreateActivity.this, "Unable to process your request", 3000).show();
+							Toast.makeText(MatchCreateActivity.this, "Unable to process your request", Toast.LENGTH_LONG).show();
 						}					
 					}
 				} catch (JSONException e) {
-					Toast.makeText(MatchCreateActivity.this, "Invalid response from server", 3000).show();
+					Toast.makeText(MatchCreateActivity.this, "Invalid response from server", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}				
 			} else {
-				Toast.makeText(MatchCreateActivity.this, "No response from server", 3000).show();
+				Toast.makeText(MatchCreateActivity.this, "No response from server", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -421,23 +421,23 @@ public class MatchCreateActivity extends SuperActivity implements View.OnClickLi
 							JSONObject match_data = json.getJSONObject("match").getJSONObject("Match");
 							System.out.println("LOG: match_data "+match_data);
 							
-							Toast.makeText(MatchCreateActivity.this, "Match is created.", 3000).show();
+							Toast.makeText(MatchCreateActivity.this, "Match is created.", Toast.LENGTH_LONG).show();
 							Intent intent = new Intent();
 							setResult(RESULT_OK, intent);
 							finish();//finishing activity
 							
 						} else if (code.equals("empty")) {
-							Toast.makeText(MatchCreateActivity.this, "No record found!", 5000).show();
+							Toast.makeText(MatchCreateActivity.this, "No record found!", Toast.LENGTH_LONG).show();
 						} else if (code.equals("error")) {
-							Toast.makeText(MatchCreateActivity.this, "Unable to process your request", 5000).show();
+							Toast.makeText(MatchCreateActivity.this, "Unable to process your request", Toast.LENGTH_LONG).show();
 						}						
 					}
 				} catch (JSONException e) {
-					Toast.makeText(MatchCreateActivity.this, "Invalid response from server", 3000).show();
+					Toast.makeText(MatchCreateActivity.this, "Invalid response from server", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}				
 			} else {
-				Toast.makeText(MatchCreateActivity.this, "No response from server", 3000).show();
+				Toast.makeText(MatchCreateActivity.this, "No response from server", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

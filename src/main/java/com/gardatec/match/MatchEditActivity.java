@@ -204,7 +204,7 @@ public class MatchEditActivity extends SuperActivity implements View.OnClickList
 							@Override
 							public void onTimeSet(TimePicker timePicker,
 									int hour_of_day, int minute) {
-								match_date_txt.setText(match_date_txt.getText()+" "+hour_of_day+":" + minute+" "+c.getTimeZone().getDisplayName(false, TimeZone.SHORT));
+								match_date_txt.setText(match_date_txt.getText()+" "+hour_of_day+":" + (minute < 10 ? "0" : "") + minute+" "+c.getTimeZone().getDisplayName(false, TimeZone.SHORT));
 								}
 						}, mHour, mMinute, false);
 						timePickerDialog.show();
@@ -420,15 +420,15 @@ public class MatchEditActivity extends SuperActivity implements View.OnClickList
 								tournament.setSelection(tourIdsList.indexOf(match.getTourId()));
 							}
 						}else if(json.getString("code").equals("error")){
-							Toast.makeText(MatchEditActivity.this, "Unable to process your request", 3000).show();
+							Toast.makeText(MatchEditActivity.this, "Unable to process your request", Toast.LENGTH_LONG).show();
 						}
 					}
 				} catch (JSONException e) {
-					Toast.makeText(MatchEditActivity.this, "Invalid response from server", 3000).show();
+					Toast.makeText(MatchEditActivity.this, "Invalid response from server", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}else{
-				Toast.makeText(MatchEditActivity.this, "No response from server", 3000).show();
+				Toast.makeText(MatchEditActivity.this, "No response from server", Toast.LENGTH_LONG).show();
 			}
 			
 		}
@@ -482,22 +482,22 @@ public class MatchEditActivity extends SuperActivity implements View.OnClickList
 				try {
 					if(json.has("code")){
 						if(json.getString("code").equals("success")){
-							Toast.makeText(MatchEditActivity.this, "Please refresh. Match is edited.", 3000).show();
+							Toast.makeText(MatchEditActivity.this, "Please refresh. Match is edited.", Toast.LENGTH_LONG).show();
 							Intent intent = new Intent();
 						    setResult(RESULT_OK, intent);						    
 						    finish();
 						}else if(json.getString("code").equals("empty")){
-							Toast.makeText(MatchEditActivity.this, "No record found!", 5000).show();
+							Toast.makeText(MatchEditActivity.this, "No record found!", Toast.LENGTH_LONG).show();
 						}else if(json.getString("code").equals("error")){
-							Toast.makeText(MatchEditActivity.this, "Unable to process your request", 5000).show();
+							Toast.makeText(MatchEditActivity.this, "Unable to process your request", Toast.LENGTH_LONG).show();
 						}
 					}
 				} catch (JSONException e) {
-					Toast.makeText(MatchEditActivity.this, "Invalid response from server", 3000).show();
+					Toast.makeText(MatchEditActivity.this, "Invalid response from server", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}else{
-				Toast.makeText(MatchEditActivity.this, "No response from server", 3000).show();
+				Toast.makeText(MatchEditActivity.this, "No response from server", Toast.LENGTH_LONG).show();
 			}
 			
 		}

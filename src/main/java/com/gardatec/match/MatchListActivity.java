@@ -50,6 +50,7 @@ public class MatchListActivity extends SuperActivity implements View.OnClickList
 	 private TabLayout tabLayout;
 	MatchFragmentAdapter mAdapter;
 	ViewPager mViewPager;
+	ProgressDialog pdialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// PageName is assigned before super.onCreate, so it is already set when
@@ -61,9 +62,14 @@ public class MatchListActivity extends SuperActivity implements View.OnClickList
 		create_match_btn = (Button) findViewById(R.id.create_match_btn);
 		create_match_btn.setOnClickListener(this);
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
-		upcomingFrag = new UpcomingFragment();
-		liveFrag = new LiveMatchFragment();
-		resultFrag = new ResultMatchFragment();
+		// After a rotation the pager shows the pages the fragment manager restored under its tags,
+		// so those are reused and only missing pages are created.
+		upcomingFrag = (UpcomingFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		if (upcomingFrag == null) upcomingFrag = new UpcomingFragment();
+		liveFrag = (LiveMatchFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		if (liveFrag == null) liveFrag = new LiveMatchFragment();
+		resultFrag = (ResultMatchFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2");
+		if (resultFrag == null) resultFrag = new ResultMatchFragment();
 		
 	    // Tab order comes from the order of addFragment calls: Live is index 0 and so is the tab
 	    // shown first.
@@ -111,6 +117,12 @@ public class MatchListActivity extends SuperActivity implements View.OnClickList
 		return R.layout.match_list_activity;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pdialog != null) pdialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void chkInternetForMatches() {
 		ConnectionDetector cd = new ConnectionDetector(MatchListActivity.this);
 		boolean isInternetPresent = cd.isConnectingToInternet();
@@ -126,13 +138,12 @@ public class MatchListActivity extends SuperActivity implements View.OnClickList
 	 * UI thread.
 	 */
 	class AllMatchTask extends AsyncTask<String, Void, JSONObject> {
-		private ProgressDialog pdialog;
 
 		@Override
 		protected void onPreExecute() {
 			pdialog = new ProgressDialog(MatchListActivity.this);
-			// The dialog cannot be dismissed by the user; onPostExecute always dismisses it, even
-			// when the result is null.
+			// The dialog cannot be dismissed by the user; onPostExecute dismisses it, even when the
+			// result is null, or onDestroy when the screen goes first.
 			pdialog.setCancelable(false);
 			pdialog.setMessage("Loading ....");
 			pdialog.show();
@@ -159,6 +170,7 @@ public class MatchListActivity extends SuperActivity implements View.OnClickList
 
 		@Override
 		protected void onPostExecute(JSONObject json) {
+			if (isDestroyed()) return;
 			System.out.println("LOG: result: " + json);			
 			pdialog.dismiss();
 			if(json!=null){

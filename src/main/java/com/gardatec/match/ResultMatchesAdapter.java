@@ -114,12 +114,18 @@ public class ResultMatchesAdapter extends RecyclerView.Adapter<ResultMatchesAdap
 
             String image = Constents.SERVER + Constents.TEAMIMAGE + team_logo;
             Picasso.with(context).load(image).placeholder(R.drawable.blank_logo).error(R.drawable.blank_logo).into(holder.team_one_logo);
+        } else {
+            Picasso.with(context).cancelRequest(holder.team_one_logo);
+            holder.team_one_logo.setImageResource(R.drawable.blank_logo);
         }
 
         team_logo = match.getTeamTwoLogo();
         if (team_logo != null && !team_logo.equals("")) {
             String image = Constents.SERVER + Constents.TEAMIMAGE + team_logo;
             Picasso.with(context).load(image).placeholder(R.drawable.blank_logo).error(R.drawable.blank_logo).into(holder.team_two_logo);
+        } else {
+            Picasso.with(context).cancelRequest(holder.team_two_logo);
+            holder.team_two_logo.setImageResource(R.drawable.blank_logo);
         }
 
         holder.match_venue_label.setText("AT "+match.getVenue().toUpperCase());

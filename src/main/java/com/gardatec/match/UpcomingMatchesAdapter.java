@@ -60,17 +60,23 @@ public class UpcomingMatchesAdapter extends RecyclerView.Adapter<UpcomingMatches
         holder.match_team_label.setText(match.getTeamOneTitle().toUpperCase()+" VS "+match.getTeamTwoTitle().toUpperCase()+" ("+match.getOvers()+ " Overs)");
         holder.venue.setText("AT "+match.getVenue().toUpperCase());
         String team_logo = match.getTeamOneLogo();
-        // An empty or null logo skips loading, so a recycled row can keep the previous match's
-        // logo.
+        // An empty or null logo skips loading and resets a recycled row to blank_logo, so it does
+        // not keep the previous match's logo.
         if(team_logo !=null && !team_logo.equals("")){
             String image = Constents.SERVER + Constents.TEAMIMAGE + team_logo;
             Picasso.with(context).load(image).placeholder(R.drawable.blank_logo).error(R.drawable.blank_logo).into(holder.team_one_logo);
+        }else{
+            Picasso.with(context).cancelRequest(holder.team_one_logo);
+            holder.team_one_logo.setImageResource(R.drawable.blank_logo);
         }
 
         team_logo = match.getTeamTwoLogo();
         if(team_logo !=null && !team_logo.equals("")){
             String image = Constents.SERVER + Constents.TEAMIMAGE + team_logo;
             Picasso.with(context).load(image).placeholder(R.drawable.blank_logo).error(R.drawable.blank_logo).into(holder.team_two_logo);
+        }else{
+            Picasso.with(context).cancelRequest(holder.team_two_logo);
+            holder.team_two_logo.setImageResource(R.drawable.blank_logo);
         }
 
         holder.start_match.setOnClickListener(new View.OnClickListener() {

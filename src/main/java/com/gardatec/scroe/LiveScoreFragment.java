@@ -135,15 +135,20 @@ public class LiveScoreFragment extends Fragment {
 			Playing p = new Playing();
 			p.setPlayerId(match.getManMatch());
 			// indexOf with an id-only Playing relies on equals comparing player ids. If the id is
-			// in neither list, the bowling lookup gets -1 and throws.
+			// in neither list, or missing, the man-of-the-match line is hidden.
 			int i = playingTeamList.indexOf(p);
 			Playing p1 ;
 			if(i>=0){
 				p1 = playingTeamList.get(i);
 			}else{
-				p1 = bowlingTeamList.get(bowlingTeamList.indexOf(p));
+				i = bowlingTeamList.indexOf(p);
+				p1 = i>=0 ? bowlingTeamList.get(i) : null;
 			}
-			man_of_match.setText(p1.getFirstName()+" "+p1.getLastName());
+			if(p1!=null){
+				man_of_match.setText(p1.getFirstName()+" "+p1.getLastName());
+			}else{
+				man_of_match_section.setVisibility(View.GONE);
+			}
 		}		
 	}
 	

@@ -57,10 +57,12 @@ public class MatchScoreActivity extends SuperActivity {
 
     FloatingActionButton edit_match_btn;
 
-    public static TabLayout tabLayout;
+    public TabLayout tabLayout;
     public ViewPager viewPager;
 
     MatchFragmentAdapter scoreFragmentAdapter;
+
+    ProgressDialog pdialog;
 
     FontIcon font;
 
@@ -112,9 +114,14 @@ public class MatchScoreActivity extends SuperActivity {
         });
 
 
-        liveScoreFragment = new LiveScoreFragment();
-        detailedScoreFragment = new DetailedScoreFragment();
-        scoreCommentaryFragment = new ScoreCommentaryFragment();
+        // After a rotation the pager shows the tabs the fragment manager restored under its tags,
+        // so those are reused and only missing tabs are created.
+        liveScoreFragment = (LiveScoreFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        if (liveScoreFragment == null) liveScoreFragment = new LiveScoreFragment();
+        detailedScoreFragment = (DetailedScoreFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        if (detailedScoreFragment == null) detailedScoreFragment = new DetailedScoreFragment();
+        scoreCommentaryFragment = (ScoreCommentaryFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2");
+        if (scoreCommentaryFragment == null) scoreCommentaryFragment = new ScoreCommentaryFragment();
         // Tab order follows the order of addFragment: live score, full score, then commentary.
         scoreFragmentAdapter = new MatchFragmentAdapter(getSupportFragmentManager());
         scoreFragmentAdapter.addFragment(liveScoreFragment, "Live Score");
@@ -138,6 +145,12 @@ public class MatchScoreActivity extends SuperActivity {
     @Override
     protected int getLayoutResourceId() {
         return R.layout.match_score_activity;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pdialog != null) pdialog.dismiss();
+        super.onDestroy();
     }
 
 
@@ -196,8 +209,6 @@ public class MatchScoreActivity extends SuperActivity {
      */
     class MatchDetailTask extends AsyncTask<String, Void, JSONObject> {
 
-        private ProgressDialog pdialog;
-
         @Override
         protected void onPreExecute() {
             pdialog = new ProgressDialog(MatchScoreActivity.this);
@@ -230,6 +241,7 @@ public class MatchScoreActivity extends SuperActivity {
         @Override
         protected void onPostExecute(JSONObject json) {
 
+            if (isDestroyed()) return;
             System.out.println("LOG: result: " + json);
 
             // The dialog is dismissed first so it closes whatever branch follows, including a

@@ -109,8 +109,7 @@ public class ScoreCommentaryFragment extends Fragment implements View.OnClickLis
      */
     private void createBallHistory(List<Score> playingScoreList, List<Playing> playerList) {
 
-        // With a null list the old overs stay but are still reversed below, so their order flips
-        // on each call.
+        // With a null list the old overs stay as they are; only a rebuilt list is reversed below.
         if (playingScoreList != null) {
             overList.clear();
             String id = null;
@@ -181,7 +180,7 @@ public class ScoreCommentaryFragment extends Fragment implements View.OnClickLis
 
         }
         // Built oldest first and then reversed so the newest over shows at the top.
-        Collections.reverse(overList);
+        if (playingScoreList != null) Collections.reverse(overList);
         adapter.notifyDataSetChanged();
     }
 

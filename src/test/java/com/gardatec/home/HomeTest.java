@@ -6,15 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gardatec.AppTestRunner;
 import com.gardatec.R;
 import com.gardatec.TestSupport;
+import com.gardatec.match.LiveMatchesAdapter;
+import com.gardatec.match.Match;
 import com.gardatec.match.MatchCreateActivity;
 import com.gardatec.match.MatchListActivity;
+import com.gardatec.match.ResultMatchesAdapter;
+import com.gardatec.match.UpcomingMatchesAdapter;
 import com.gardatec.player.LinkedPlayerActivity;
 import com.gardatec.player.Player;
 import com.gardatec.player.PlayerAddActivity;
@@ -25,6 +34,8 @@ import com.gardatec.tournament.TournamentListActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -133,5 +144,30 @@ public class HomeTest {
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayerProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(pid, ((Player) profile.getParcelableExtra("player")).getPlayerId());
+    }
+
+    @Test
+    public void recycledRowOfAMatchWithoutLogosShowsTheBlankLogo() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(page, "rows").commitNow();
+        Match m = new Match();
+        m.setName("No logos");
+        m.setMatchDate(new Date());
+        m.setTeamOneTitle("A");
+        m.setTeamTwoTitle("B");
+        m.setVenue("Oval");
+        m.setResult("null");
+        List<Match> one = Collections.singletonList(m);
+        int[] logos = {R.id.team_one_logo, R.id.team_two_logo};
+        for (RecyclerView.Adapter a : new RecyclerView.Adapter[] {new LiveMatchesAdapter(page, one, "Live"),
+                new UpcomingMatchesAdapter(page, one, "Upcoming"), new ResultMatchesAdapter(page, one, "Result")}) {
+            RecyclerView.ViewHolder row = a.createViewHolder(new FrameLayout(host), 0);
+            for (int id : logos) // the logos of the match the row showed before
+                ((ImageView) row.itemView.findViewById(id)).setImageBitmap(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888));
+            a.bindViewHolder(row, 0);
+            for (int id : logos)
+                assertEquals(R.drawable.blank_logo, shadowOf(((ImageView) row.itemView.findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
     }
 }

@@ -4,6 +4,7 @@ import static com.gardatec.TestSupport.post;
 import static com.gardatec.TestSupport.signIn;
 import static com.gardatec.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -240,13 +242,25 @@ public class MatchSetupTest {
                 "man_match", pid, "wining_team", one);
         FragmentActivity home = home();
         shadowOf(home).clickMenuItem(R.id.nav_matches);
-        MatchListActivity list = open(MatchListActivity.class, shadowOf(home).getNextStartedActivity());
+        Intent matches = shadowOf(home).getNextStartedActivity();
+        Robolectric.buildActivity(MatchListActivity.class, matches).create().destroy(); // left while loading
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ActivityController<MatchListActivity> screen = Robolectric.buildActivity(MatchListActivity.class, matches).setup();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        MatchListActivity list = screen.get();
         for (FragmentActivity a : new FragmentActivity[] {home, list}) ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("List One won|LIST DONE | 05 MAR, 2024 09:05 AM|LIST ONE VS LIST TWO (2.0 Overs)|12 /1|1.2|7/2|0.5|AT OVAL|Score|",
                 text(row(list, ResultMatchFragment.class, 0)));
         for (Class<? extends Fragment> page : Arrays.asList(UpcomingFragment.class, LiveMatchFragment.class, ResultMatchFragment.class))
             assertEquals(text(row(home, page, 0)), text(row(list, page, 0)));
+
+        screen.recreate(); // a rotation: the pager shows the pages the fragment manager restored
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Class<? extends Fragment> page : Arrays.asList(UpcomingFragment.class, LiveMatchFragment.class, ResultMatchFragment.class))
+            assertEquals(text(row(home, page, 0)), text(row(screen.get(), page, 0)));
     }
 
     private static int colour(Activity a, int circle) {

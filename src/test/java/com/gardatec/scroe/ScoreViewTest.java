@@ -1,6 +1,8 @@
 package com.gardatec.scroe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +26,8 @@ import com.gardatec.utility.Theme;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -85,6 +89,11 @@ public class ScoreViewTest {
         assertEquals("VIEW1A|VIEW1B|VIEW1B 3/1, Overs 0.3, Extras 2|Batsman|R|B|4s|6s|B1|not out|1|1|0|0|B2|b A1|0|2|0|0|"
                 + "Not Batted: B3, B4, |Bowler|O|M|R|W|A1|0.3|0|1|1|", texts(full));
 
+        TestSupport.post("player/update_result", "match_id", s.id, "match_result", "VIEW1A won by 13 runs",
+                "wining_team", s.one, "result_type", "Finished"); // no man of the match
+        refresh();
+        assertTrue(texts(page(0, LiveScoreFragment.class)).startsWith("Result|VIEW1A won by 13 runs|VIEW1B|3/1|"));
+
         view.findViewById(R.id.edit_match_btn).performClick();
         Intent edit = shadowOf(view).getNextStartedActivity();
         assertEquals(MatchUpdateActivity.class.getName(), edit.getComponent().getClassName());
@@ -99,6 +108,28 @@ public class ScoreViewTest {
         assertEquals(View.GONE, view.findViewById(R.id.edit_match_btn).getVisibility());
         assertEquals("VIEW2B|VIEW2A|VIEW2B 0/0, Overs 0.0, Extras 0|Batsman|R|B|4s|6s|Not Batted: |Bowler|O|M|R|W|",
                 texts(page(1, DetailedScoreFragment.class)));
+    }
+
+    @Test
+    public void rotatedScreenFillsItsRestoredTabsAndALeftOneDropsItsLoad() {
+        Scorer s = new Scorer("view3", "2");
+        ActivityController<MatchScoreActivity> screen = Robolectric.buildActivity(MatchScoreActivity.class,
+                s.intent(MatchScoreActivity.class)).setup();
+        TestSupport.waitUntil(() -> "Match detail.".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        screen.recreate(); // a rotation: the pager shows the tabs the fragment manager restored
+        view = screen.get();
+        TestSupport.waitUntil(() -> "Match detail.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("VIEW3B|VIEW3A|VIEW3B 0/0, Overs 0.0, Extras 0|Batsman|R|B|4s|6s|Not Batted: |Bowler|O|M|R|W|",
+                texts(page(1, DetailedScoreFragment.class)));
+
+        ShadowToast.reset();
+        shadowOf(view).clickMenuItem(R.id.refresh_icon);
+        screen.pause().stop().destroy(); // left while loading
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        view = Robolectric.buildActivity(MatchScoreActivity.class, s.intent(MatchScoreActivity.class)).setup().get();
+        TestSupport.waitUntil(() -> "Match detail.".equals(ShadowToast.getTextOfLatestToast())); // after the left one's load
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     private void refresh() {

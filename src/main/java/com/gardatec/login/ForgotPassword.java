@@ -35,7 +35,6 @@ public class ForgotPassword extends SuperActivity {
     boolean step = false;
     int code;
     RelativeLayout root_view;
-    ProgressDialog pdialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,12 +94,6 @@ public class ForgotPassword extends SuperActivity {
 
         }
     }
-    @Override
-    protected void onDestroy() {
-        if (pdialog != null) pdialog.dismiss();
-        super.onDestroy();
-    }
-
     public class VerifyTask extends AsyncTask<String, Void, String> {
 
         @Override

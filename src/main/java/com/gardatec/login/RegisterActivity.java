@@ -72,7 +72,6 @@ public class RegisterActivity extends SuperActivity {
     TextView phone_icon, pass_icon, dob_icon, role_icon, user_email, user_icon, repass_icon;
 
     public Uri mImageCaptureUri;
-    private ProgressDialog pdialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -351,12 +350,6 @@ public class RegisterActivity extends SuperActivity {
                 }
             }
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (pdialog != null) pdialog.dismiss();
-        super.onDestroy();
     }
 
     class AddDataTask extends AsyncTask<String, Void, String> {

@@ -50,7 +50,6 @@ public class MatchListActivity extends SuperActivity implements View.OnClickList
 	 private TabLayout tabLayout;
 	MatchFragmentAdapter mAdapter;
 	ViewPager mViewPager;
-	ProgressDialog pdialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// PageName is assigned before super.onCreate, so it is already set when
@@ -115,12 +114,6 @@ public class MatchListActivity extends SuperActivity implements View.OnClickList
 	@Override
 	protected int getLayoutResourceId() {		
 		return R.layout.match_list_activity;
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (pdialog != null) pdialog.dismiss();
-		super.onDestroy();
 	}
 
 	private void chkInternetForMatches() {

@@ -49,7 +49,6 @@ public class LinkedPlayerActivity extends SuperActivity implements View.OnClickL
 	private boolean deleteBtnFlag = false;
 	private Button reset;
 	private boolean checkboxFlag = true;
-	private ProgressDialog pdialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,13 +104,6 @@ public class LinkedPlayerActivity extends SuperActivity implements View.OnClickL
 	@Override
 	protected int getLayoutResourceId() {
 		return R.layout.linked_player_activity;
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (pdialog != null)
-			pdialog.dismiss();
-		super.onDestroy();
 	}
 
 	@Override

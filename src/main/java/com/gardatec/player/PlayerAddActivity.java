@@ -63,7 +63,6 @@ public class PlayerAddActivity extends SuperActivity implements View.OnClickList
     FontIcon font;
     String semail, smobile, sfirst_name, slast_name;
     public Uri mImageCaptureUri;
-    private ProgressDialog pdialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,12 +110,6 @@ public class PlayerAddActivity extends SuperActivity implements View.OnClickList
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (pdialog != null) pdialog.dismiss();
-        super.onDestroy();
     }
 
     @Override

@@ -68,7 +68,6 @@ public class PlayerEditActivity extends SuperActivity
 	String smobile, semail, sfirst_name, slast_name;
 	
 	public Uri mImageCaptureUri;
-	private ProgressDialog pdialog;
 	
 	
 	@Override
@@ -82,14 +81,6 @@ public class PlayerEditActivity extends SuperActivity
 	{
 		super.onSaveInstanceState(outState);
 		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
-	}
-	
-	@Override
-	protected void onDestroy()
-	{
-		if (pdialog != null)
-			pdialog.dismiss();
-		super.onDestroy();
 	}
 	
 	

@@ -62,8 +62,6 @@ public class MatchScoreActivity extends SuperActivity {
 
     MatchFragmentAdapter scoreFragmentAdapter;
 
-    ProgressDialog pdialog;
-
     FontIcon font;
 
     /**
@@ -145,12 +143,6 @@ public class MatchScoreActivity extends SuperActivity {
     @Override
     protected int getLayoutResourceId() {
         return R.layout.match_score_activity;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (pdialog != null) pdialog.dismiss();
-        super.onDestroy();
     }
 
 

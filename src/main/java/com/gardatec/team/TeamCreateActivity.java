@@ -90,7 +90,6 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 	 * request carries no file part.
 	 */
 	Bitmap bmp = null;
-	private ProgressDialog pdialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -135,12 +134,6 @@ public class TeamCreateActivity extends SuperActivity implements View.OnClickLis
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (pdialog != null) pdialog.dismiss();
-		super.onDestroy();
 	}
 
 	@Override

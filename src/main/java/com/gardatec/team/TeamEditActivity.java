@@ -68,7 +68,6 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
     PlayerAdapter player_adapter;
     FontIcon font;
     Bitmap bmp = null;
-    private ProgressDialog pdialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,12 +142,6 @@ public class TeamEditActivity extends SuperActivity implements View.OnClickListe
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (pdialog != null) pdialog.dismiss();
-        super.onDestroy();
     }
 
     @Override

@@ -46,7 +46,6 @@ public class TeamSearchActivity extends SuperActivity {
 	Button reset;
 	FontIcon font;
 	private ArrayList<Team> teamListCopy=new ArrayList<Team>();
-	private ProgressDialog pdialog;
 
 	@Override
 	protected int getLayoutResourceId() {
@@ -93,11 +92,6 @@ public class TeamSearchActivity extends SuperActivity {
 				
 			}
 		});
-	}
-	@Override
-	protected void onDestroy() {
-		if (pdialog != null) pdialog.dismiss();
-		super.onDestroy();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -29,7 +29,6 @@ import org.json.JSONObject;
 public class TournamentCreateActivity extends SuperActivity {
 	EditText tour_title;
 	Button create_btn;
-	private ProgressDialog pdialog;
 	@Override
 	protected int getLayoutResourceId() {
 		return R.layout.tournament_create_activity;
@@ -65,12 +64,6 @@ public class TournamentCreateActivity extends SuperActivity {
 		
 		
 	}
-	@Override
-	protected void onDestroy() {
-		if (pdialog != null) pdialog.dismiss();
-		super.onDestroy();
-	}
-
 	class CreateTourDataTask extends AsyncTask<String, Void, JSONObject> {
 
 		@Override

@@ -58,7 +58,6 @@ public class TournamentDetailActivity extends SuperActivity {
     public ViewPager viewPager;
     public TabLayout tabLayout;
     TeamListFragment teamListFragment;
-    private ProgressDialog pdialog;
 
     @Override
     protected int getLayoutResourceId() {
@@ -123,12 +122,6 @@ public class TournamentDetailActivity extends SuperActivity {
                 }
                 break;
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (pdialog != null) pdialog.dismiss();
-        super.onDestroy();
     }
 
     @Override

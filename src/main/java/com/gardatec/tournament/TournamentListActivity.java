@@ -42,7 +42,6 @@ public class TournamentListActivity extends SuperActivity {
 
     FontIcon font;
     FloatingActionButton create_tour_btn;
-    private ProgressDialog pdialog;
 
     @Override
     protected int getLayoutResourceId() {
@@ -92,12 +91,6 @@ public class TournamentListActivity extends SuperActivity {
                 }
                 break;
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (pdialog != null) pdialog.dismiss();
-        super.onDestroy();
     }
 
     @Override

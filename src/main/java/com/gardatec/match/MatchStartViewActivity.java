@@ -456,7 +456,7 @@ public class MatchStartViewActivity extends SuperActivity implements View.OnClic
                 System.out.println("LOG: do in background ");
                 reqEntity.addPart("json_post", new StringBody(json_post.toString()));
 
-                result = HttpRequest.getInstance().doPost(reqEntity, Constents.STRAT_MATCH);
+                result = HttpRequest.getInstance().doPost(reqEntity, Constents.START_MATCH);
             } catch (UnsupportedEncodingException e1) {
 
                 e1.printStackTrace();

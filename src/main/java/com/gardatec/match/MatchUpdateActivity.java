@@ -377,7 +377,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 			// The ball history panel and both player panels are redrawn for the side now batting.
 			createBallHistory();
 			updatePlayerStrike();
-			udpateScoreBoard();
+			updateScoreBoard();
 			break;
 			
 		case R.id.delete_ball:
@@ -511,7 +511,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 
 					// The scoreboard and panels are redrawn before the upload starts so the screen
 					// shows the new totals.
-					udpateScoreBoard();
+					updateScoreBoard();
 					updatePlayerStrike();
 
 					// The upload reads lastBallScore, batsman, bowler and the strikers at the time
@@ -650,7 +650,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 
 
 
-			udpateScoreBoard();
+			updateScoreBoard();
 			updatePlayerStrike();
 
 			// The delete upload reads batsman, bowler, deleteScoreId and runOutPlayerId as they
@@ -681,7 +681,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 			}
 		}
 
-		udpateScoreBoard();
+		updateScoreBoard();
 		updatePlayerStrike();
 	}
 
@@ -1084,7 +1084,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 	/**
 	 * Shows score/wickets, overs and extras of the side now batting.
 	 */
-	private void udpateScoreBoard() {
+	private void updateScoreBoard() {
 		score_txt.setText(getMatchScore() + "/" + getMatchWickets());
 		overs_txt.setText(String.valueOf(getMatchOver()));
 		extras_txt.setText(String.valueOf(getMatchExtra()));
@@ -1422,7 +1422,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 									.getString("match_status"));
 							// The scoreboard can be drawn this early because it reads only the
 							// match fields just set.
-							udpateScoreBoard();
+							updateScoreBoard();
 							System.out.println("LOG: match_data "
 									+ match.toString());
 

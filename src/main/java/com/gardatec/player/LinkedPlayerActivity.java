@@ -133,8 +133,8 @@ public class LinkedPlayerActivity extends SuperActivity implements View.OnClickL
 
 		if (isInternetPresent == true) {
 
-			SearchPlayerTask linkerPlayerTask = new SearchPlayerTask();
-			linkerPlayerTask.execute();
+			SearchPlayerTask searchPlayerTask = new SearchPlayerTask();
+			searchPlayerTask.execute();
 		}
 	}
 

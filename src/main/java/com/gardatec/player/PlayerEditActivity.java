@@ -383,7 +383,7 @@ public class PlayerEditActivity extends SuperActivity
 
 
 	//Gallery code
-	static final int PICK_CONTACT = 1;
+	static final int PICK_FROM_GALLERY = 1;
 	static final int CROP_FROM_CAMERA = 2;
 	
 	private void performCrop(String picUri) 
@@ -406,7 +406,7 @@ public class PlayerEditActivity extends SuperActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		if (requestCode == PICK_CONTACT) 
+		if (requestCode == PICK_FROM_GALLERY) 
 		{
 			if (resultCode == RESULT_OK) 
 			{

@@ -118,7 +118,7 @@ public class LiveScoreFragment extends Fragment {
 		
 		if(match!=null){
 			System.out.println("LOG: update match score "+match.getMatchId());
-			udpateScoreBoard();
+			updateScoreBoard();
 			updatePlayerStrike();
 			updateMatchStatus();
 		}
@@ -270,7 +270,7 @@ public class LiveScoreFragment extends Fragment {
 		return p;
 	}
 	
-	private void udpateScoreBoard(){
+	private void updateScoreBoard(){
 		
 		// All values default to empty text or zero, so a playing team that matches neither team id
 		// shows a blank scoreboard.

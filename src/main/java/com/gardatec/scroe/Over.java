@@ -13,7 +13,7 @@ public class Over {
     int over;
     int run;
     int wicket;
-    int socre;
+    int score;
     String bowler;
 
     ArrayList<Score> scoreList = new ArrayList<>();
@@ -42,12 +42,12 @@ public class Over {
         this.wicket = wicket;
     }
 
-    public int getSocre() {
-        return socre;
+    public int getScore() {
+        return score;
     }
 
-    public void setSocre(int socre) {
-        this.socre = socre;
+    public void setScore(int score) {
+        this.score = score;
     }
 
 
@@ -78,7 +78,7 @@ public class Over {
                 "over=" + over +
                 ", run=" + run +
                 ", wicket=" + wicket +
-                ", socre=" + socre +
+                ", score=" + score +
                 ", bowler='" + bowler + '\'' +
                 ", scoreList=" + scoreList +
                 '}';

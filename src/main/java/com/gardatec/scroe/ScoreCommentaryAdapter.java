@@ -61,10 +61,10 @@ class ScoreCommentaryAdapter extends RecyclerView.Adapter<ScoreCommentaryAdapter
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         Over over = overList.get(position);
-        // Example: over 3 with run 7, socre 42 and wicket 2 shows "3 overs", "7 runs" and "42/2".
+        // Example: over 3 with run 7, score 42 and wicket 2 shows "3 overs", "7 runs" and "42/2".
         holder.over_txt.setText(over.getOver() + " overs");
         holder.run_txt.setText(over.getRun() + " runs");
-        holder.score_txt.setText(over.getSocre() + "/" + over.getWicket());
+        holder.score_txt.setText(over.getScore() + "/" + over.getWicket());
         holder.bowler_txt.setText(over.getBowler());
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.score_ball_layout, null);

@@ -134,7 +134,7 @@ public class ScoreCommentaryFragment extends Fragment implements View.OnClickLis
                     Over o = new Over();
                     o.setScoreList(scoreList);
                     o.setRun(run);
-                    o.setSocre(score);
+                    o.setScore(score);
                     o.setWicket(wicket);
                     o.setOver(over_no);
                     Playing p = new Playing();
@@ -164,7 +164,7 @@ public class ScoreCommentaryFragment extends Fragment implements View.OnClickLis
             if (scoreList.size() > 0) {
                 Over o = new Over();
                 o.setRun(run);
-                o.setSocre(score);
+                o.setScore(score);
                 o.setWicket(wicket);
                 o.setOver(over_no);
                 Playing p = new Playing();

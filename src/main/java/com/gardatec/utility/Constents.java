@@ -25,7 +25,7 @@ public class Constents {
 	public static final String PLAYER_PROFILE = SERVER + "player/get_player_profile";
 	public static final String SEARCH_PLAYER = SERVER + "player/search";
 	public static final String SEARCH_TEAM = SERVER + "player/search_team";
-	public static final String STRAT_MATCH = SERVER + "player/strat_match";
+	public static final String START_MATCH = SERVER + "player/strat_match";
 	public static final String TEAM_CREATE = SERVER + "player/team_create";
 	public static final String TEAM_DETAIL = SERVER + "player/get_team_detail";
 	public static final String TEAM_EDIT = SERVER + "player/team_edit";

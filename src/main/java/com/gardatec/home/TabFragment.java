@@ -77,15 +77,15 @@ public class TabFragment extends Fragment implements View.OnClickListener{
 		this.home_action_btn= (FloatingActionMenu)rootView.findViewById(R.id.home_action_btn);
 		
 		this.create_match_btn= (FloatingActionButton)rootView.findViewById(R.id.create_match_btn);
-		Drawable icon = font.getDrawable(font.PLUS,20f,20f,R.color.white);
+		Drawable icon = font.getDrawable(font.PLUS,Constents.IMAGESIZE,Constents.TEXTSIZE,R.color.white);
 		create_match_btn.setImageDrawable(icon);
 		
 		this.create_team_btn= (FloatingActionButton)rootView.findViewById(R.id.create_team_btn);
-		icon = font.getDrawable(font.USERS,20f,20f,R.color.white);
+		icon = font.getDrawable(font.USERS,Constents.IMAGESIZE,Constents.TEXTSIZE,R.color.white);
 		create_team_btn.setImageDrawable(icon);
 		
 		this.add_player_btn= (FloatingActionButton)rootView.findViewById(R.id.add_player_btn);
-		icon = font.getDrawable(font.ADDPLAYER,20f,20f,R.color.white);
+		icon = font.getDrawable(font.ADDPLAYER,Constents.IMAGESIZE,Constents.TEXTSIZE,R.color.white);
 		add_player_btn.setImageDrawable(icon);
 		
 		this.create_match_btn.setOnClickListener(this);

@@ -85,7 +85,7 @@ public class RegisterActivity extends SuperActivity {
         root_view = (RelativeLayout) findViewById(R.id.root_view);
         root_view.setBackgroundColor(Theme.primaryColor(this));
         camera = (FloatingActionButton) findViewById(R.id.camera);
-        Drawable d = font.getDrawable(font.CAMERA, 20f, 20f, R.color.white);
+        Drawable d = font.getDrawable(font.CAMERA, Constents.IMAGESIZE, Constents.TEXTSIZE, R.color.white);
         camera.setImageDrawable(d);
 
         user_icon = (TextView) findViewById(R.id.user_icon);

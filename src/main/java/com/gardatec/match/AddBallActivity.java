@@ -154,7 +154,7 @@ public class AddBallActivity extends SuperActivity implements View.OnClickListen
 
         add_ball_btn = (FloatingActionButton)findViewById(R.id.add_ball_btn);
 
-        Drawable d = font.getDrawable(font.CHECK, 20, 20, R.color.white);
+        Drawable d = font.getDrawable(font.CHECK, Constents.IMAGESIZE, Constents.TEXTSIZE, R.color.white);
 
         add_ball_btn.setImageDrawable(d);
 

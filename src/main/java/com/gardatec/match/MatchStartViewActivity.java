@@ -105,7 +105,7 @@ public class MatchStartViewActivity extends SuperActivity implements View.OnClic
         playing_x1_layout.setBackgroundColor(Theme.primaryColor(this));
 
         start_match = (FloatingActionButton) findViewById(R.id.start_match);
-        Drawable d = font.getDrawable(font.RIGHTARROW, 20F, 20F, R.color.white);
+        Drawable d = font.getDrawable(font.RIGHTARROW, Constents.IMAGESIZE, Constents.TEXTSIZE, R.color.white);
         start_match.setImageDrawable(d);
 
 

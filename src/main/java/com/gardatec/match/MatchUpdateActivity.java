@@ -144,7 +144,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 		font = FontIcon.getInstance(this);
 		match = bundle.getParcelable("MatchObject");
 		add_ball_btn = (FloatingActionButton) findViewById(R.id.add_ball_btn);
-		Drawable d = font.getDrawable(font.PLUS, 20, 20, R.color.white);
+		Drawable d = font.getDrawable(font.PLUS, Constents.IMAGESIZE, Constents.TEXTSIZE, R.color.white);
 		add_ball_btn.setImageDrawable(d);
 		change_innings = (Button) findViewById(R.id.change_innings);
 		swap_strike = (Button) findViewById(R.id.swap_strike);
@@ -356,10 +356,10 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 				System.out.println("LOG: detail info change player "
 						+ playing.getFirstName() + " " + playing.getLastName()
 						+ " : " + playing.getPlayingOrder());
-				if (playing.getStrikeBatsman() == 1) {
+				if (playing.getStrikeBatsman() == Constents.STRIKEBATSMAN) {
 					strikeBatsman = playing.getPlayerId();
 				}
-				if (playing.getStrikeBatsman() == 2) {
+				if (playing.getStrikeBatsman() == Constents.NONSTRIKEBATSMAN) {
 					nonStrikeBatsman = playing.getPlayerId();
 				}
 				if (playing.getPlayingOrder() > playingOrder) {
@@ -367,7 +367,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 				}
 			}
 			for (Playing playing : this.bowlingTeamList) {
-				if (playing.getStrikeBowler() == 3) {
+				if (playing.getStrikeBowler() == Constents.STRIKEBOWLER) {
 					strikeBowler = playing.getPlayerId();
 				}
 				if (playing.getBowlingOrder() > bowlingOrder) {
@@ -397,13 +397,13 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 		// The player panels double as pickers: 1 chooses the striker, 2 the non-striker and 3 the
 		// bowler.
 		case R.id.strike_bat:
-			selectPlayer(1);
+			selectPlayer(Constents.STRIKEBATSMAN);
 			break;
 		case R.id.non_strike_bat:
-			selectPlayer(2);
+			selectPlayer(Constents.NONSTRIKEBATSMAN);
 			break;
 		case R.id.strike_bowl:
-			selectPlayer(3);
+			selectPlayer(Constents.STRIKEBOWLER);
 			break;
 		default:
 			break;
@@ -464,11 +464,11 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 					// 2 runs gives score +2 then +1 = 3, and extras +3.
 					if (lastBallScore.getBallType().equals("Wide Ball")) {
 						setMatchExtra(getMatchExtra() + lastBallScore.getRuns()
-								+ 1);
-						setMatchScore(getMatchScore() + 1);
+								+ Constents.EXTRARUN);
+						setMatchScore(getMatchScore() + Constents.EXTRARUN);
 					} else if (lastBallScore.getBallType().equals("No Ball")) {
-						setMatchExtra(getMatchExtra() + 1);
-						setMatchScore(getMatchScore() + 1);
+						setMatchExtra(getMatchExtra() + Constents.EXTRARUN);
+						setMatchScore(getMatchScore() + Constents.EXTRARUN);
 					}
 
 					// Byes and leg byes already went into the team score above; here they are also
@@ -504,9 +504,9 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 					// From here on the stored runs of a wide or no-ball include the one-run
 					// penalty; removeLastBall relies on this when it undoes one.
 					if (lastBallScore.getBallType().equals("Wide Ball")) {
-						lastBallScore.setRuns(lastBallScore.getRuns() + 1);
+						lastBallScore.setRuns(lastBallScore.getRuns() + Constents.EXTRARUN);
 					} else if (lastBallScore.getBallType().equals("No Ball")) {
-						lastBallScore.setRuns(lastBallScore.getRuns() + 1);
+						lastBallScore.setRuns(lastBallScore.getRuns() + Constents.EXTRARUN);
 					}
 
 					// The scoreboard and panels are redrawn before the upload starts so the screen
@@ -560,7 +560,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 			System.out.println("LOG: Delete before ball from bowler "+bowler.getBalls()+" : "+bowler.getFirstName());
 			// The bowler gives back the stored runs, wide and no-ball penalty included, less the
 			// byes and leg byes, which went to extras only.
-			int byes = (s.getRunType().equals("Bye")||s.getRunType().equals("Leg Bye")) ? s.getRuns() - (s.getBallType().equals("Normal Ball") ? 0 : 1) : 0;
+			int byes = (s.getRunType().equals("Bye")||s.getRunType().equals("Leg Bye")) ? s.getRuns() - (s.getBallType().equals("Normal Ball") ? 0 : Constents.EXTRARUN) : 0;
 			bowler.setOverRuns(bowler.getOverRuns()-s.getRuns()+byes);
 			// Only a legal ball is taken off the team overs, the batsman's balls and the bowler's
 			// overs, and its runs come off the batsman unless they were byes or leg byes.
@@ -578,8 +578,8 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 				setMatchExtra(getMatchExtra() - s.getRuns() - byes);
 				
 			}else if(s.getBallType().equals("No Ball")){
-				setMatchExtra(getMatchExtra()-1-byes);
-				batsman.setRuns(batsman.getRuns() - (s.getRuns() - 1 - byes));	
+				setMatchExtra(getMatchExtra()-Constents.EXTRARUN-byes);
+				batsman.setRuns(batsman.getRuns() - (s.getRuns() - Constents.EXTRARUN - byes));	
 				batsman.setBalls(batsman.getBalls() - 1);
 			}
 
@@ -1094,9 +1094,9 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 	 * Redraws the striker, non-striker and bowler panels in that order.
 	 */
 	private void updatePlayerStrike() {
-		setStrikePlayer(1);
-		setStrikePlayer(2);
-		setStrikePlayer(3);
+		setStrikePlayer(Constents.STRIKEBATSMAN);
+		setStrikePlayer(Constents.NONSTRIKEBATSMAN);
+		setStrikePlayer(Constents.STRIKEBOWLER);
 	}
 
 	/**
@@ -1127,19 +1127,19 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 					p.setWktStatus("Out");
 					runOutPlayerId = strikeBatsman;
 					strikeBatsman=null;
-					setStrikePlayer(1);
+					setStrikePlayer(Constents.STRIKEBATSMAN);
 				}else{
 					Playing non_strike_p = getNonStrikePlayer();
 					non_strike_p.setWktStatus("Out");
 					runOutPlayerId = nonStrikeBatsman;
 					nonStrikeBatsman=null;
-					setStrikePlayer(2);
+					setStrikePlayer(Constents.NONSTRIKEBATSMAN);
 				}
 			}else{
 				// a run out with no non-striker chosen dismisses the striker
 				if(s.getWktType().equals("Run out")) runOutPlayerId = strikeBatsman;
 				strikeBatsman=null;
-				setStrikePlayer(1);
+				setStrikePlayer(Constents.STRIKEBATSMAN);
 				p.setWktStatus("Out");
 			}
 		}
@@ -1157,7 +1157,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 		if(s.getBallType().equals("Normal Ball"))
 			p.setOvers(Constents.convertBallToOver(Constents.convertOverToBall(p.getOvers())+1));		
 		else if(s.getBallType().equals("Wide Ball") || s.getBallType().equals("No Ball") ){
-			p.setOverRuns(p.getOverRuns()+1);
+			p.setOverRuns(p.getOverRuns()+Constents.EXTRARUN);
 		}
 		if(s.getWkt().equals("Out") && !s.getWktType().equals("Run out"))
 			p.setWkts(p.getWkts() + 1);
@@ -1172,9 +1172,9 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 		Iterator<Playing> itr = null;
 		final List<String> listItems = new ArrayList<String>();
 		final List<String> listItemsIds = new ArrayList<String>();
-		if (type == 1 || type == 2) {
+		if (type == Constents.STRIKEBATSMAN || type == Constents.NONSTRIKEBATSMAN) {
 			itr = this.playingTeamList.iterator();
-		} else if (type == 3) {
+		} else if (type == Constents.STRIKEBOWLER) {
 			itr = this.bowlingTeamList.iterator();
 		}
 		if (itr != null) {
@@ -1196,16 +1196,16 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 		builder.setItems(charSequenceItems, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int index) {
 						System.out.println("LOG: selected index " + index);
-						if (type == 1) {
+						if (type == Constents.STRIKEBATSMAN) {
 							strikeBatsman = listItemsIds.get(index);
-							setStrikePlayer(1);
-						} else if (type == 2) {
+							setStrikePlayer(Constents.STRIKEBATSMAN);
+						} else if (type == Constents.NONSTRIKEBATSMAN) {
 							nonStrikeBatsman = listItemsIds.get(index);
-							setStrikePlayer(2);
+							setStrikePlayer(Constents.NONSTRIKEBATSMAN);
 						}
-						if (type == 3) {
+						if (type == Constents.STRIKEBOWLER) {
 							strikeBowler = listItemsIds.get(index);
-							setStrikePlayer(3);
+							setStrikePlayer(Constents.STRIKEBOWLER);
 						}
 
 					}
@@ -1219,7 +1219,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 	 */
 	private void setStrikePlayer(int type) {
 
-		if (type == 1) {
+		if (type == Constents.STRIKEBATSMAN) {
 			if (strikeBatsman != null) {
 				System.out.println("LOG:  selected strikeBatsman : "
 						+ strikeBatsman);
@@ -1229,7 +1229,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 				System.out.println("LOG:  selected strikeBatsman name : "
 						+ p.getFirstName());
 				if (p != null) {
-					p.setStrikeBatsman(1);
+					p.setStrikeBatsman(Constents.STRIKEBATSMAN);
 					strike_bat.setText(p.getFirstName() + " " + p.getLastName());
 					strike_bat_run.setText(String.valueOf(p.getRuns()));
 					strike_bat_balls.setText(String.valueOf(p.getBalls()));
@@ -1253,7 +1253,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 				strike_bat_6s.setText("0");
 			}
 
-		} else if (type == 2) {
+		} else if (type == Constents.NONSTRIKEBATSMAN) {
 			if (nonStrikeBatsman != null) {
 				System.out.println("LOG:  selected nonStrikeBatsman : "
 						+ nonStrikeBatsman);
@@ -1261,7 +1261,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 				System.out.println("LOG:  selected non strikeBatsman name : "
 						+ p.getFirstName());
 				if (p != null) {
-					p.setStrikeBatsman(2);
+					p.setStrikeBatsman(Constents.NONSTRIKEBATSMAN);
 					non_strike_bat.setText(p.getFirstName() + " "
 							+ p.getLastName());
 					non_strike_bat_run.setText(String.valueOf(p.getRuns()));
@@ -1286,7 +1286,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 
 		// Same as the batsmen, for the bowler: when no roster entry matches, the bare object
 		// holding only the id is shown.
-		if (type == 3) {
+		if (type == Constents.STRIKEBOWLER) {
 			if (strikeBowler != null) {
 				Playing p = new Playing();
 				p.setPlayerId(strikeBowler);
@@ -1297,7 +1297,7 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 				System.out.println("LOG: selected strikebowler name : "
 						+ p.getFirstName() + " : " + p.getBalls());
 				if (p != null) {
-					p.setStrikeBowler(3);
+					p.setStrikeBowler(Constents.STRIKEBOWLER);
 					strike_bowl.setText(p.getFirstName() + " "
 							+ p.getLastName());
 					strike_bowl_over
@@ -1559,16 +1559,16 @@ public class MatchUpdateActivity extends SuperActivity implements OnClickListene
 								// flag, the last one wins.
 								if (match.getPlayingTeam().equals(
 										playing.getTeamId())) {
-									if (playing.getStrikeBatsman() == 1) {
+									if (playing.getStrikeBatsman() == Constents.STRIKEBATSMAN) {
 										strikeBatsman = playing.getPlayerId();
 									}
-									if (playing.getStrikeBatsman() == 2) {
+									if (playing.getStrikeBatsman() == Constents.NONSTRIKEBATSMAN) {
 										nonStrikeBatsman = playing.getPlayerId();
 									}
 								}
 								if (!match.getPlayingTeam().equals(
 										playing.getTeamId())){
-									if(playing.getStrikeBowler() == 3){
+									if(playing.getStrikeBowler() == Constents.STRIKEBOWLER){
 										strikeBowler = playing.getPlayerId();
 									}
 								

@@ -78,7 +78,7 @@ public class PlayerAddActivity extends SuperActivity implements View.OnClickList
         add_player_btn.setOnClickListener(this);
 
         camera = (FloatingActionButton) findViewById(R.id.camera);
-        Drawable d = font.getDrawable(font.CAMERA, 20, 20, R.color.white);
+        Drawable d = font.getDrawable(font.CAMERA, Constents.IMAGESIZE, Constents.TEXTSIZE, R.color.white);
         camera.setImageDrawable(d);
 
         user_icon = (TextView) findViewById(R.id.user_icon);

@@ -125,7 +125,7 @@ public class PlayerEditActivity extends SuperActivity
 		
 		
 		camera = (FloatingActionButton)findViewById(R.id.camera);
-		Drawable d = font.getDrawable(font.CAMERA, 20, 20, R.color.white);
+		Drawable d = font.getDrawable(font.CAMERA, Constents.IMAGESIZE, Constents.TEXTSIZE, R.color.white);
 		camera.setImageDrawable(d);
 		
 		user_icon = (TextView) findViewById(R.id.user_icon);
@@ -369,12 +369,12 @@ public class PlayerEditActivity extends SuperActivity
                     System.out.println("lovi"+mImageCaptureUri);
                     
                     intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, CROP_FROM_CAMERA);
                 } 
                 else if (items[item].equals("Choose from Library")) 
                 {
                     Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(i, 1);
+                    startActivityForResult(i, PICK_FROM_GALLERY);
                 }
             }
         });

@@ -96,7 +96,7 @@ public class PlayerProfileActivity extends SuperActivity
 		
 		if(logged_in_player_id.equals(player.getPlayerId()))
 		{
-			Drawable d = font.getDrawable(font.EDIT, 20, 20, R.color.white);
+			Drawable d = font.getDrawable(font.EDIT, Constents.IMAGESIZE, Constents.TEXTSIZE, R.color.white);
 			fab.setVisibility(View.VISIBLE);
 			fab.setImageDrawable(d);
 			

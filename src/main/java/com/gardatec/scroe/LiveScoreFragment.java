@@ -157,16 +157,16 @@ public class LiveScoreFragment extends Fragment {
 	 * codes are stored on the player through setStrikeBatsman and setStrikeBowler.
 	 */
 	private void updatePlayerStrike(){	
-		setStrikePlayer(1);
-		setStrikePlayer(2);		
-		setStrikePlayer(3);		
+		setStrikePlayer(Constents.STRIKEBATSMAN);
+		setStrikePlayer(Constents.NONSTRIKEBATSMAN);		
+		setStrikePlayer(Constents.STRIKEBOWLER);		
 	}
 	
 	private void setStrikePlayer(int type){
 		
 		System.out.println("LOG:  selected strikeBatsman : "+strikeBatsman);
 		
-		if(type==1){
+		if(type == Constents.STRIKEBATSMAN){
 			if(strikeBatsman!=null){
 			
 				// The getter never returns null. An id not found in the list gives a bare Playing
@@ -174,7 +174,7 @@ public class LiveScoreFragment extends Fragment {
 				Playing p = getStrikePlayer();
 				System.out.println("LOG:  selected strikeBatsman name : "+p.getFirstName());
 				if(p!=null){
-				p.setStrikeBatsman(1);
+				p.setStrikeBatsman(Constents.STRIKEBATSMAN);
 				strike_bat.setText(p.getFirstName()+" "+p.getLastName());
 				strike_bat_run.setText(String.valueOf(p.getRuns()));
 				strike_bat_balls.setText(String.valueOf(p.getBalls()));
@@ -189,14 +189,14 @@ public class LiveScoreFragment extends Fragment {
 				strike_bat_4s.setText("0");
 				strike_bat_6s.setText("0");
 			}
-		}else if(type ==2){
+		}else if(type == Constents.NONSTRIKEBATSMAN){
 			if(nonStrikeBatsman!=null){
 			
 				System.out.println("LOG:  selected nonStrikeBatsman : "+nonStrikeBatsman);
 				Playing p = getNonStrikePlayer();
 				System.out.println("LOG:  selected non strikeBatsman name : "+p.getFirstName());
 				if(p!=null){
-				p.setStrikeBatsman(2);
+				p.setStrikeBatsman(Constents.NONSTRIKEBATSMAN);
 				non_strike_bat.setText(p.getFirstName()+" "+p.getLastName());
 				non_strike_bat_run.setText(String.valueOf(p.getRuns()));
 				non_strike_bat_balls.setText(String.valueOf(p.getBalls()));
@@ -213,7 +213,7 @@ public class LiveScoreFragment extends Fragment {
 		}
 		
 		
-		if(type==3){
+		if(type == Constents.STRIKEBOWLER){
 			if(strikeBowler!=null){
 				// Same id lookup as for the batsmen. An unknown bowler id leaves the placeholder
 				// Playing, which has no name or figures.
@@ -227,7 +227,7 @@ public class LiveScoreFragment extends Fragment {
 				System.out.println("LOG: selected strikebowler name : "+p.getFirstName()+" : "+p.getBalls());
 
 				if(p!=null){
-				p.setStrikeBowler(3);
+				p.setStrikeBowler(Constents.STRIKEBOWLER);
 				strike_bowl.setText(p.getFirstName()+" "+p.getLastName());
 				strike_bowl_over.setText(String.valueOf(p.getOvers()));
 				strike_bowl_maiden.setText(String.valueOf(p.getMaiden()));

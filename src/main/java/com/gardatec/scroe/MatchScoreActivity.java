@@ -92,7 +92,7 @@ public class MatchScoreActivity extends SuperActivity {
         font = FontIcon.getInstance(this);
 
         edit_match_btn = (FloatingActionButton) findViewById(R.id.edit_match_btn);
-        Drawable d = font.getDrawable(font.EDIT, 20, 20, R.color.white);
+        Drawable d = font.getDrawable(font.EDIT, Constents.IMAGESIZE, Constents.TEXTSIZE, R.color.white);
         edit_match_btn.setImageDrawable(d);
 
         // The edit button is hidden only while the status is exactly "Created"; the status is read
@@ -394,18 +394,18 @@ public class MatchScoreActivity extends SuperActivity {
                                 // If two players share a flag, the one later in the array wins.
                                 if (match.getPlayingTeam().equals(playing.getTeamId())) {
 
-                                    if (playing.getStrikeBatsman() == 1) {
+                                    if (playing.getStrikeBatsman() == Constents.STRIKEBATSMAN) {
                                         strikeBatsman = playing.getPlayerId();
                                     }
 
-                                    if (playing.getStrikeBatsman() == 2) {
+                                    if (playing.getStrikeBatsman() == Constents.NONSTRIKEBATSMAN) {
                                         nonStrikeBatsman = playing.getPlayerId();
                                     }
                                 }
 
                                 if (!match.getPlayingTeam().equals(playing.getTeamId())) {
 
-                                    if (playing.getStrikeBowler() == 3) {
+                                    if (playing.getStrikeBowler() == Constents.STRIKEBOWLER) {
                                         strikeBowler = playing.getPlayerId();
                                     }
 

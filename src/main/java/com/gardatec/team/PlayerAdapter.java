@@ -48,7 +48,7 @@ public class PlayerAdapter extends ArrayAdapter<Player> {
         font = FontIcon.getInstance(context);
         // Built only to check the delete icon can be made; the button itself gets its icon from
         // setIcon.
-        d = font.getDrawable(font.DELETE, 20, 20, R.color.secondary_text);
+        d = font.getDrawable(font.DELETE, Constents.IMAGESIZE, Constents.TEXTSIZE, R.color.secondary_text);
         this.deleteBtnFlag = deleteBtnFlag;
         this.checkboxFlag = checkboxFlag;
 

@@ -111,7 +111,7 @@ public class TeamDetailActivity extends SuperActivity{
         });
 
         fab = (FloatingActionButton) findViewById(R.id.edit_team);
-        Drawable edit_drawable = font.getDrawable(font.EDIT, 20, 20, R.color.white);
+        Drawable edit_drawable = font.getDrawable(font.EDIT, Constents.IMAGESIZE, Constents.TEXTSIZE, R.color.white);
         fab.setImageDrawable(edit_drawable);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

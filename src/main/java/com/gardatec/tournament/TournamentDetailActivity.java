@@ -75,7 +75,7 @@ public class TournamentDetailActivity extends SuperActivity {
         font = FontIcon.getInstance(this);
 
         create_match_btn = (FloatingActionButton) findViewById(R.id.create_match_btn);
-        Drawable d = font.getDrawable(font.PLUS ,20 , 20, R.color.white);
+        Drawable d = font.getDrawable(font.PLUS, Constents.IMAGESIZE, Constents.TEXTSIZE, R.color.white);
         create_match_btn.setImageDrawable(d);
         create_match_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,7 +67,7 @@ public class TournamentListActivity extends SuperActivity {
         });
 
         create_tour_btn = (FloatingActionButton) findViewById(R.id.create_tour_btn);
-        Drawable d = font.getDrawable(font.PLUS ,20 , 20, R.color.white);
+        Drawable d = font.getDrawable(font.PLUS, Constents.IMAGESIZE, Constents.TEXTSIZE, R.color.white);
         create_tour_btn.setImageDrawable(d);
         create_tour_btn.setOnClickListener(new View.OnClickListener() {
             @Override
